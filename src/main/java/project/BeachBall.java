@@ -1,0 +1,360 @@
+package project;
+
+import java.io.IOException;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+
+public class BeachBall extends MIDlet implements Runnable{
+
+
+	int spare;
+	int screenWidth;
+	int screenHeight;
+	int spare2;
+
+
+
+	BallCanvas ballCanvas;
+	KissCanvas kissCanvas; 
+	private Thread thread; 
+	Display display = null;
+	
+	//font types
+	BitmapFont smallFont;
+	BitmapFont blackFont;
+	BitmapFont whiteFont;
+
+	public static int stateCode; 
+	
+	public static final int STATE_SPLASH = 111;
+	
+	byte volume = 1;
+	Player introPlayer;
+	Player player = null;
+	int frame  = 0 ;
+	
+	private String[] names;
+	int [] scores;
+	String tag1,tag2,tag3;
+	
+	int lastState;
+	
+	boolean soundOn, helpOn,gameOver,ready;
+	
+	int screen;
+	int nextScreen;
+	
+	int selected = 0;
+	int speed = 70;
+	int margin = 20;
+	int spacing = 55;
+	int step = 1;
+	int limit = 25;
+	int[][] board = new int[6][6];
+	/**
+	 * Sized to hold every cell of the 6x6 board, 6*6 = 36.
+	 */
+	int[] buffer = new int[36];
+	Random random = new Random();
+	String[] labels;
+	
+	Image[] sumoImages;
+	Image menuBackground, soundIcon;
+	Image[] fireImages;
+	Image background, focusPane,man,man2,textBox;
+	Image[] bursts;
+	Image comboBonus, saveScore, gameOverLose,
+	loading,introBackground,menuTitle;
+	private Image arrowDown, arrowUp;
+	Image[] numbers;
+	Image menu2;
+	Image[] largeNumbers;
+	Image scoreTextBox,scoreBackground,levelUpText; // level up popup
+	Image button,button1;
+	Settings settings = new Settings();	
+
+	public BeachBall()
+	{
+		gameOver = false;
+		ready = false;
+		Font.getFont(0,0,8);
+		Font.getFont(0,1,8);
+		Font.getFont(0,0,0);
+		Font.getFont(0,1,0);
+
+		
+		// The layout uses these fixed dimensions instead of the canvas size. screenWidth>>1 = 88
+		// is the horizontal centre used for menus and arrows.
+		screenWidth = 176;
+		screenHeight = 208;
+	
+		ballCanvas = new BallCanvas(this);
+		kissCanvas = new KissCanvas(this);
+		ballCanvas.setFullScreenMode(true);
+		kissCanvas.setFullScreenMode(true);
+
+		//-- create thread to handle graphics update
+		thread = new Thread(this);
+		// The thread starts before the resource arrays exist. Until startApp runs, screen holds
+		// its default 0, so ballCanvas is already being repainted.
+		thread.start();
+		
+		names = new String[5];
+		scores = new int[5];
+		sumoImages = new Image[7];
+		fireImages = new Image[4];
+		numbers  = new Image[10];
+		
+		// Everything loads in one try block. If any resource fails, every later resource is
+		// skipped and stays null.
+		try
+		{
+		introPlayer = Manager.createPlayer(getClass().getResourceAsStream("/intro.mid"),"audio/midi");
+		introPlayer.prefetch();
+		introPlayer.realize();
+		
+		  whiteFont = BitmapFont.load("/14White.fnt", 14);
+		  smallFont = BitmapFont.load("/12.fnt", 12);
+		  blackFont = BitmapFont.load("/14Black.fnt", 14);
+
+		  Image.createImage("/text/menu1.png");
+		  menu2 = Image.createImage("/text/menu2.png");
+		  Image.createImage("/text/help1.png");
+		  Image.createImage("/text/help2.png");
+
+		  for (int i = 0; i < 4; i++) 
+			  fireImages[i] = Image.createImage((new StringBuffer("/fire")).append(i+1).append(".png").toString());
+
+		  for (int i = 0; i < 7; i++) 
+			   sumoImages[i] = Image.createImage((new StringBuffer("/sumo")).append(i+1).append(".png").toString());
+
+		  for(int i=0;i<10;i++) 
+				numbers[i] = Image.createImage((new StringBuffer("/numbers/")).append(i).append(".png").toString());	
+		  
+	      menuBackground = Image.createImage("/menubg.png");
+		  soundIcon = Image.createImage("/sound.png");
+		  arrowDown = Image.createImage("/arrowd.png");
+		  arrowUp = Image.createImage("/arrowu.png");
+		  Image.createImage("/numbers/x.png");
+		  
+		  loading = Image.createImage("/loading.png");
+		  background =Image.createImage("/bg.png");
+		  focusPane = Image.createImage("/focuspane.png");
+		  man = Image.createImage("/man.png");
+		  man2 = Image.createImage("/man2.png");
+		  textBox = Image.createImage("/textbox.png");
+		  
+		  bursts = new Image[2];
+		  bursts[0] = Image.createImage("/burst0.png");
+		  bursts[1] = Image.createImage("/burst1.png");
+		  
+		  comboBonus = Image.createImage("/combo_bonus.png");
+		  saveScore = Image.createImage("/savescore.png");
+		  gameOverLose = Image.createImage("/gameover_LOSE.png");
+		  introBackground = Image.createImage("/intro_bg.png");
+		  
+		  menuTitle = Image.createImage("/menu_title.png");
+		  
+		  button1=Image.createImage("/btn1.png");
+		  button=Image.createImage("/btn.png");
+
+		  largeNumbers  = new Image[10];
+		  
+		  for(int i=0;i<10;i++) 
+				largeNumbers[i] = Image.createImage((new StringBuffer("/numbers/l")).append(i).append(".png").toString());	
+		  
+		  scoreTextBox=Image.createImage("/numbers/sc_textbox.png");
+		  scoreBackground=Image.createImage("/numbers/scbg.png");
+		  levelUpText=Image.createImage("/numbers/txt_levelup.png");
+		  
+		}
+		catch (IOException _ex)
+		{
+		  _ex.printStackTrace();
+		}
+		catch (MediaException _ex)
+		{
+		  _ex.printStackTrace();
+		}
+
+		ScoreStore.readRecord();
+		
+		// saved record: name@score/name*score~name^score(name)score!name#score%tag&tag$tag+
+		if (ScoreStore.record != null && !ScoreStore.record.equals(""))
+		{
+			try 
+			{
+				// Each field ends at its own delimiter, located with the first indexOf match. A
+				// name or tag that contains any delimiter character shifts every later field. A
+				// parse failure stops at that field, so later names stay null and later scores
+				// stay 0.
+				names[0] = ScoreStore.record.substring(0, ScoreStore.record.indexOf('@'));
+				
+				scores[0] = Integer.parseInt(ScoreStore.record.substring(ScoreStore.record.indexOf('@')+1, ScoreStore.record.indexOf('/')));
+			
+				names[1] = ScoreStore.record.substring(ScoreStore.record.indexOf('/')+1, ScoreStore.record.indexOf('*'));
+				
+				scores[1] = Integer.parseInt(ScoreStore.record.substring(ScoreStore.record.indexOf('*')+1, ScoreStore.record.indexOf('~')));
+				
+				names[2] = ScoreStore.record.substring(ScoreStore.record.indexOf('~')+1, ScoreStore.record.indexOf('^'));
+				
+				scores[2] = Integer.parseInt(ScoreStore.record.substring(ScoreStore.record.indexOf('^')+1, ScoreStore.record.indexOf('(')));
+				
+				names[3] = ScoreStore.record.substring(ScoreStore.record.indexOf('(')+1, ScoreStore.record.indexOf(')'));
+				
+				scores[3] = Integer.parseInt(ScoreStore.record.substring(ScoreStore.record.indexOf(')')+1, ScoreStore.record.indexOf('!')));
+
+				names[4] = ScoreStore.record.substring(ScoreStore.record.indexOf('!')+1, ScoreStore.record.indexOf('#'));
+				
+				scores[4] = Integer.parseInt(ScoreStore.record.substring(ScoreStore.record.indexOf('#')+1, ScoreStore.record.indexOf('%')));
+				
+				tag1 = ScoreStore.record.substring(ScoreStore.record.indexOf('%')+1,ScoreStore.record.indexOf('&'));
+				tag2 = ScoreStore.record.substring(ScoreStore.record.indexOf('&')+1,ScoreStore.record.indexOf('$'));
+				tag3 = ScoreStore.record.substring(ScoreStore.record.indexOf('$')+1,ScoreStore.record.indexOf('+'));
+				
+				System.out.println ("Gname[0] = " + names[0]);
+			}
+			
+			catch(Exception e)
+			{
+				System.out.println (e);
+				
+				System.out.println ("xxxxxxxxxxxx");
+			}
+		}
+		
+		randomizeBoard();
+		
+	}
+	public void startApp()
+	{
+		nextScreen = 0;
+		// These state fields are reset on every startApp call, including a resume after pauseApp.
+		// The canvas is set only the first time, while display is still null.
+		stateCode = STATE_SPLASH;
+		screen = -1;
+		lastState = -1;
+		
+		if(display == null)
+		{
+			display = Display.getDisplay(this);
+			display.setCurrent(ballCanvas);
+		}
+		
+	}
+	public void pauseApp()
+	{
+	}
+	public void destroyApp(boolean unconditional)
+	{
+	}
+	 
+	public final void quit()
+	{
+		thread = null;
+		destroyApp(true);
+		notifyDestroyed();
+	}
+	
+	  final void drawScrollMenu(Graphics g, String[] items, int i)
+	  {
+	      // Shows up to seven items starting at offset i, in rows 14 px apart from y = 65. For i =
+	      // 2 that is items 2 to 8, drawn down to y = 149.
+	      for(int j = 0; j < 7; j++)
+	      {
+	    	  if(j + i >= 0 && j + i < items.length)
+	          {
+	    			g.setColor(255,255,255);
+	    	        blackFont.drawString( g, items[j + i], screenWidth>>1, 50 + 15 + j*14, Graphics.HCENTER | Graphics.TOP); 
+	    	        
+	          }
+	      }
+
+	      if(items.length >= 4)
+	      {
+	          // With 10 items, i = 0 shows only the down arrow and i = 5 or more shows only the up
+	          // arrow. Lists of 4 to 7 items at offset 0 take the up-arrow branch.
+	          if(i == 0 && items.length > 7)
+	        	  g.drawImage(arrowDown, screenWidth>>1, screenHeight - 7 - 30,  Graphics.HCENTER | Graphics.TOP);
+	          else if(i >= items.length - 5)
+	        	  g.drawImage(arrowUp, screenWidth>>1, screenHeight - 14 - 30,  Graphics.HCENTER | Graphics.TOP);
+	          else
+	          {
+	        	  g.drawImage(arrowUp, screenWidth>>1, screenHeight - 14 - 30,  Graphics.HCENTER | Graphics.TOP);
+	        	  g.drawImage(arrowDown, screenWidth>>1, screenHeight - 7 - 30,  Graphics.HCENTER | Graphics.TOP);
+	        	  
+	          }
+	      }
+	  }
+	
+	public void run()
+	{
+		while (true)
+		{
+			// Screens -1, 0 and 1 draw on ballCanvas and screen 2 on kissCanvas. Any other value
+			// only sleeps, giving one repaint request about every 80 ms.
+			switch(screen)
+			{
+				case -1:
+				case 0:
+				case 1:
+					ballCanvas.repaint();
+					break;
+					
+				case 2:
+					kissCanvas.repaint();
+					break;
+			}
+			
+			try
+			{
+				Thread.sleep(80);
+			}
+			
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public final void randomizeBoard()
+	{  	
+		for (int i=0; i<6; i++)
+		for (int j=0; j<6 ;j++)
+		{
+		 // The thirteen outcomes give weights 3:3:3:2:2. Values 0, 1 and 2 each appear with chance
+		 // 3/13, and values 3 and 4 each with 2/13.
+		 int r  = Math.abs(random.nextInt()) % 13;
+		 switch(r)
+		 {
+		 case 0: case 1: case 2: 
+		 board[i][j] = 0;break;
+		 case 3: case 4: case 5: 
+		 board[i][j] = 1; break;
+		 case 6: case 7: case 8: 
+		 board[i][j] = 2; break;
+		 case 9: case 10: 
+		 board[i][j] = 3; break;
+		 case 11: case 12: 
+		 board[i][j] = 4; break;
+		 }
+		}
+	}
+
+  static void openScores(BeachBall app0)
+  {
+	  BeachBall app = app0;
+	 new ScoreStore( app.kissCanvas.movesLeft, app);
+  }
+  
+}

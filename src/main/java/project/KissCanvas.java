@@ -1,0 +1,533 @@
+package project;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Canvas for the kiss board game. What paint draws depends on game.state: -1 intro ticker, 0 play,
+ * 1 level cleared, 2 game over, 4 yes/no prompt.
+ */
+public final class KissCanvas
+  extends Canvas
+{
+  int level;
+  private BeachBall game;
+  private int cursorCol;
+  private int cursorRow;
+  int movesLeft;
+  /**
+   * Flying kisses. strikeCell only fills slots 0 to 31, so the last four of the 36 slots stay
+   * null.
+   */
+  Cell[] kisses;
+  private String[] messages;
+  int lineIndex;
+  
+  /**
+   * Starts at level 1 with 15 moves on the intro screen (state -1). All 36 cell timers are cleared
+   * so no stale highlight or pop frames show.
+   */
+  public KissCanvas(BeachBall paramBeachBall)
+  {
+    game = paramBeachBall;
+    // Three blank lines, so the ticker scrolls in from empty.
+    messages = new String[] { "", "", "" };
+    level = 1;
+    lineIndex = 0;
+    for (int i = 0; i < 36; i=i+1) {
+      game.cellTimers[i] = 0;
+    }
+    movesLeft = 15;
+    cursorCol = 0;
+    cursorRow = 0;
+    kisses = new Cell[36];
+    game.state = -1;
+    game.animTick = 0;
+  }
+  
+  public final void paint(Graphics paramGraphics)
+  {
+    Graphics localGraphics = paramGraphics;
+    KissCanvas localKissCanvas = this;
+    boolean j = false;
+    switch (game.state)
+    {
+      case -1: 
+        drawBackdrop(paramGraphics);
+        paramGraphics.drawImage(game.softkeyImage, 60, game.screenHeight + 10, 40);
+        paramGraphics.drawImage(game.softkeyImage, game.screenWidth - 65, game.screenHeight + 10, 36);
+        game.softkeyFont.drawString(paramGraphics, "Menu(*)", 0, game.screenHeight - 18, 20);
+        game.softkeyFont.drawString(paramGraphics, "Pause(#)", game.screenWidth, game.screenHeight - 18, 24);
+        // Moves are shown as two digits, so movesLeft must stay between 0 and 99. A negative value
+        // would index the digit images below zero.
+        paramGraphics.drawImage(game.digitImages[(movesLeft / 10)], 58, 177, 20);
+        paramGraphics.drawImage(game.digitImages[(movesLeft % 10)], 68, 177, 20);
+        // Slide-in: animTick rises by 5 per paint, and the ticker only starts once it reaches 50.
+        if (game.animTick < 50)
+        {
+          paramGraphics.drawImage(game.slideImage, game.screenWidth - game.animTick, 0, 20);
+          game.animTick += 5;
+          return;
+        }
+        String[] tips = game.tips;
+        localGraphics = paramGraphics;
+        localKissCanvas = this;
+        localGraphics.drawImage(localKissCanvas.game.tickerBackground, 0, 20, 20);
+        // every 18 ticks the three visible lines move up and the next tip line comes in
+        if ((localKissCanvas.game.animTick - 60) % 18 == 0)
+        {
+          localKissCanvas.messages[0] = localKissCanvas.messages[1];
+          localKissCanvas.messages[1] = localKissCanvas.messages[2];
+          if (localKissCanvas.lineIndex < tips.length) {
+            localKissCanvas.messages[2] = tips[localKissCanvas.lineIndex];
+          } else {
+            localKissCanvas.messages[2] = "";
+          }
+          // lineIndex runs three past the last tip, feeding three blank lines so the last tip
+          // scrolls out before the list restarts. With 12 tips it counts 0 to 14 and wraps at 15.
+          localKissCanvas.lineIndex = localKissCanvas.lineIndex + 1;
+          if (localKissCanvas.lineIndex == tips.length + 3) {
+            localKissCanvas.lineIndex = 0;
+          }
+        }
+        localGraphics.setColor(255, 255, 255);
+        // The clip keeps text inside the 50-pixel ticker band starting at y 20. It is reset below
+        // so later drawing is not cut.
+        localGraphics.setClip(0, 20, 162, 50);
+        // Lines are 18 pixels apart and rise one pixel per tick. For animTick 50 to 59 the Java
+        // remainder is negative (-10 to -1), so lines sit up to 10 pixels lower until the first
+        // shift at 60.
+        localKissCanvas.game.tickerFont.drawString(localGraphics, localKissCanvas.messages[2], 5, 58 - (localKissCanvas.game.animTick - 60) % 18, 20);
+        localKissCanvas.game.tickerFont.drawString(localGraphics, localKissCanvas.messages[1], 5, 40 - (localKissCanvas.game.animTick - 60) % 18, 20);
+        localKissCanvas.game.tickerFont.drawString(localGraphics, localKissCanvas.messages[0], 5, 22 - (localKissCanvas.game.animTick - 60) % 18, 20);
+        localGraphics.setClip(0, 0, localKissCanvas.game.screenWidth, localKissCanvas.game.screenHeight);
+        paramGraphics.drawImage(game.tickerFrame, game.screenWidth + 10, 0, 24);
+        game.animTick += 1;
+        return;
+      case 0: 
+        if (game.paused)
+        {
+          paramGraphics.setColor(0, 0, 0);
+          paramGraphics.drawImage(game.softkeyImage, game.screenWidth >> 1, game.screenHeight >> 1, 17);
+          game.textFont.drawString(paramGraphics, "PAUSED", game.screenWidth >> 1, game.screenHeight >> 1, 17);
+        }
+        else
+        {
+          drawBackdrop(paramGraphics);
+          paramGraphics.setColor(168, 104, 43);
+          paramGraphics.drawImage(game.softkeyImage, 60, game.screenHeight + 10, 40);
+          paramGraphics.drawImage(game.softkeyImage, game.screenWidth - 65, game.screenHeight + 10, 36);
+          game.softkeyFont.drawString(paramGraphics, "Menu(*)", 0, game.screenHeight - 18, 20);
+          game.softkeyFont.drawString(paramGraphics, "Pause(#)", game.screenWidth, game.screenHeight - 18, 24);
+          Settings localSettings = game.settings;
+          Image localImage = game.boardImage;
+          paramGraphics.drawImage(game.levelDigitImages[(level / 10)], 142, 173, 20);
+          paramGraphics.drawImage(game.levelDigitImages[(level % 10)], 152, 173, 20);
+          localKissCanvas = this;
+          j = false;
+          localGraphics = paramGraphics;
+          
+          // Cell (row m, column n) is drawn centred at n*28+17, m*28+17 on a 28-pixel grid.
+          for (int m = 0; m < 6; m++) {
+            for (int n = 0; n < 6; n++)
+            {
+              int i1;
+              int i2;
+              if (localKissCanvas.game.board[m][n] != 0) {
+                // Value 1 has a single image and its timer is held at zero.
+                if (localKissCanvas.game.board[m][n] == 1)
+                {
+                  localKissCanvas.game.cellTimers[(m * 6 + n)] = 0;
+                  localGraphics.drawImage(localKissCanvas.game.ballImages[0], n * 28 + 17, m * 28 + 17, 3);
+                }
+                else
+                {
+                  // After a hit the timer is 20. Values 20 to 16 draw the highlighted image (index
+                  // value+2), 15 to 10 draw the plain one, and at 9 it is cleared, so the
+                  // highlight lasts five frames.
+                  if (localKissCanvas.game.cellTimers[(m * 6 + n)] > 15)
+                  {
+                    localGraphics.drawImage(localKissCanvas.game.ballImages[(localKissCanvas.game.board[m][n] - 1 + 3)], n * 28 + 17, m * 28 + 17, 3);
+                  }
+                  else
+                  {
+                    localGraphics.drawImage(localKissCanvas.game.ballImages[(localKissCanvas.game.board[m][n] - 1)], n * 28 + 17, m * 28 + 17, 3);
+                    if (localKissCanvas.game.cellTimers[(m * 6 + n)] < 10) {
+                      localKissCanvas.game.cellTimers[(m * 6 + n)] = 0;
+                    }
+                  }
+                  if (localKissCanvas.game.cellTimers[(m * 6 + n)] != 0) {
+                    localKissCanvas.game.cellTimers[(m * 6 + n)] -= 1;
+                  }
+                }
+                j = true;
+              }
+              // a negative timer plays the pop animation of a removed ball
+              if (localKissCanvas.game.cellTimers[(m * 6 + n)] < 0)
+              {
+                // A burst sets the timer to -1. Values -1 and -2 give pop frame 0, and -3 to -5
+                // give frame 1. The timer then passes -5 and is reset, five frames in all.
+                i1 = -localKissCanvas.game.cellTimers[(m * 6 + n)] / 3;
+                i2 = n;
+                int i3 = m;
+                int i4 = i1;
+                Graphics localGraphics2 = localGraphics;
+                KissCanvas localKissCanvas2 = localKissCanvas;
+                if ((i4 == 1) || (i4 == 0)) {
+                  localGraphics2.drawImage(localKissCanvas2.game.popImages[i4], i2 * 28 + 17, i3 * 28 + 17, 3);
+                }
+                localKissCanvas.game.cellTimers[(m * 6 + n)] -= 1;
+                if (localKissCanvas.game.cellTimers[(m * 6 + n)] < -5) {
+                  localKissCanvas.game.cellTimers[(m * 6 + n)] = 0;
+                }
+              }
+            }
+          }
+          // ballsLeft is true while any cell is nonzero.
+          game.ballsLeft = j;
+          // After starting play animTick is 70. Falling by 15, it draws the slide at 70, 55, 40,
+          // 25 and 10, then stops at -5.
+          if (game.animTick > 0)
+          {
+            paramGraphics.drawImage(game.slideImage, game.screenWidth - game.animTick, 0, 20);
+            game.animTick -= 15;
+          }
+          paramGraphics.drawImage(game.cursorImage, cursorCol * 28 + 2, cursorRow * 28 - 1, 20);
+          paramGraphics.drawImage(game.digitImages[(movesLeft / 10)], 58, 177, 20);
+          paramGraphics.drawImage(game.digitImages[(movesLeft % 10)], 68, 177, 20);
+          localKissCanvas = this;
+          localGraphics = paramGraphics;
+          boolean bool = false;
+          for (int i2 = 0; i2 < 36; i2++) {
+            if (kisses[i2] != null)
+            {
+              bool = true;
+              localGraphics.drawImage(game.kissImages[kisses[i2].kind], kisses[i2].screenX, kisses[i2].screenY, 20);
+              // kind is the direction of flight: 0 left, 1 up, 2 right, 3 down
+              switch (kisses[i2].kind)
+              {
+              // Kisses move 5 pixels per frame and are dropped once they reach the board edge.
+              case 0: 
+                kisses[i2].screenX -= 5;
+                if (kisses[i2].screenX <= 3) {
+                  kisses[i2] = null;
+                }
+                break;
+              case 1: 
+                kisses[i2].screenY -= 5;
+                if (kisses[i2].screenY <= 3) {
+                  kisses[i2] = null;
+                }
+                break;
+              case 2: 
+                kisses[i2].screenX += 5;
+                if (kisses[i2].screenX >= 133) {
+                  kisses[i2] = null;
+                }
+                break;
+              case 3: 
+                kisses[i2].screenY += 5;
+                if (kisses[i2].screenY >= 132) {
+                  kisses[i2] = null;
+                }
+                break;
+              }
+              boolean bool2 = false;
+              if (kisses[i2] != null) {
+                switch (kisses[i2].kind)
+                {
+                case 0: 
+                case 1: 
+                  // Left and up test the cell under the kiss's top-left corner (x-1). Right and
+                  // down add 33 to test the leading edge. Example: moving right at x 40 tests
+                  // column (40-1+33)/28 = 2.
+                  if (localKissCanvas.game.board[(kisses[i2].screenY / 28)][((kisses[i2].screenX - 1) / 28)] != 0)
+                  {
+                    bool2 = true;
+                    // Hitting a full ball bursts it in turn, so bursts can chain.
+                    localKissCanvas.strikeCell((kisses[i2].screenX - 1) / 28, kisses[i2].screenY / 28);
+                  }
+                  break;
+                case 2: 
+                  if (localKissCanvas.game.board[(kisses[i2].screenY / 28)][((kisses[i2].screenX - 1 + 33) / 28)] != 0)
+                  {
+                    bool2 = true;
+                    localKissCanvas.strikeCell((kisses[i2].screenX - 1 + 33) / 28, kisses[i2].screenY / 28);
+                  }
+                  break;
+                case 3: 
+                  if (localKissCanvas.game.board[((kisses[i2].screenY + 33) / 28)][((kisses[i2].screenX - 1) / 28)] != 0)
+                  {
+                    bool2 = true;
+                    localKissCanvas.strikeCell((kisses[i2].screenX - 1) / 28, (kisses[i2].screenY + 33) / 28);
+                  }
+                  break;
+                }
+                // A kiss stops at the first nonzero cell it reaches.
+                if (bool2) {
+                  kisses[i2] = null;
+                }
+              }
+            }
+          }
+          game.kissesFlying = bool;
+          localGraphics = paramGraphics;
+          localKissCanvas = this;
+          // The bonus image shows for 10 frames after a fourth chained burst.
+          if (game.bonusTimer != 0)
+          {
+            int bonusFrame = game.bonusTimer % 4;
+            localGraphics.drawImage(game.bonusImage, game.screenWidth / 2, game.screenHeight / 2 - 20, 3);
+            game.bonusTimer -= 1;
+          }
+          // Game over is checked first, but the level-cleared assignment below overrides it. So
+          // emptying the board with the last move still counts as a clear.
+          if ((!game.kissesFlying) && (movesLeft <= 0)) {
+            game.state = 2;
+          }
+          if ((game.ballsLeft) || (game.kissesFlying)) {
+            break;
+          }
+          game.state = 1;
+        }
+        break;
+      case 1: 
+        localGraphics = paramGraphics;
+        localKissCanvas = this;
+        
+        localGraphics.setColor(15262919);
+        localGraphics.fillRect(0, 0, localKissCanvas.game.screenWidth, localKissCanvas.game.screenHeight);
+        localGraphics.drawImage(localKissCanvas.game.levelTopImage, 0, 0, 20);
+        localGraphics.drawImage(localKissCanvas.game.levelPanelImage, 0, 50, 20);
+        localGraphics.setColor(255, 255, 255);
+        
+        localKissCanvas.game.textFont.drawString(localGraphics, "Your kissing skills", 5, 70, 20);
+        localKissCanvas.game.textFont.drawString(localGraphics, "are, improving move", 5, 80, 20);
+        localKissCanvas.game.textFont.drawString(localGraphics, "on to the next level", 5, 90, 20);
+        
+        localKissCanvas.game.textFont.drawString(localGraphics, "", 10, 55, 20);
+        localKissCanvas.game.textFont.drawString(localGraphics, "", 10, 65, 20);
+        localGraphics.drawImage(localKissCanvas.game.digitImages[(movesLeft / 10)], 53, 145, 20);
+        localGraphics.drawImage(localKissCanvas.game.digitImages[(movesLeft % 10)], 65, 145, 20);
+        
+        localGraphics.drawImage(localKissCanvas.game.levelBottomImage, 0, localKissCanvas.game.screenHeight, 36);
+        localGraphics.drawImage(localKissCanvas.game.levelSideImage, localKissCanvas.game.screenWidth, localKissCanvas.game.screenHeight - 60, 24);
+        break;
+      case 2: 
+        paramGraphics.drawImage(game.gameOverImage, game.screenWidth / 2, game.screenHeight / 2 - 10, 3);
+        
+        break;
+      case 4: 
+        drawBackdrop(paramGraphics);
+        paramGraphics.setColor(0, 0, 0);
+        game.softkeyFont.drawString(paramGraphics, "Yes(*)", 25, game.screenHeight - 130, 20);
+        game.softkeyFont.drawString(paramGraphics, "No(#)", game.screenWidth - 25, game.screenHeight - 130, 20);
+      }
+  }
+  
+  private void drawBackdrop(Graphics paramGraphics)
+  {
+    paramGraphics.setColor(255, 255, 255);
+    paramGraphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
+    paramGraphics.drawImage(game.backgroundImage, 0, 0, 20);
+  }
+  
+  /**
+   * Each digit key pairs with a negative device code: '*'/-6 menu, '#'/-7 pause, '5'/-5 fire, and
+   * '2', '4', '6', '8' with -1 to -4 move the cursor.
+   */
+  public final void keyPressed(int paramInt)
+  {
+    int i = paramInt;
+    KissCanvas localKissCanvas = this;
+    switch (i)
+    {
+    case -6: 
+    case 42: 
+      switch (localKissCanvas.game.state)
+      {
+      case 0: 
+      case 1: 
+        localKissCanvas.game.menuFlag = 1;
+        BeachBall.chainCount = 999;
+        localKissCanvas.game.display.setCurrent(localKissCanvas.game.menu);
+        break;
+      case 3: 
+        BeachBall.handlePromptKey(localKissCanvas.game);
+      }
+      break;
+    case -7: 
+    case 35: 
+      switch (localKissCanvas.game.state)
+      {
+      case 0: 
+        if (localKissCanvas.game.paused) {
+          localKissCanvas.game.paused = false;
+        } else if (!localKissCanvas.game.paused) {
+          localKissCanvas.game.paused = true;
+        }
+        System.out.println("pause     " + !localKissCanvas.game.paused);
+        break;
+      case 3: 
+        BeachBall.handlePromptKey(localKissCanvas.game);
+      }
+      break;
+    case -5: 
+    case 53: 
+      switch (localKissCanvas.game.state)
+      {
+      case 0: 
+        // No new strike is allowed while kisses fly, so a chain finishes before the next move.
+        // chainCount restarts at 0 for each player strike.
+        if (!localKissCanvas.game.kissesFlying)
+        {
+          localKissCanvas.movesLeft -= 1;
+          BeachBall.chainCount = 0;
+          localKissCanvas.strikeCell(localKissCanvas.cursorCol, localKissCanvas.cursorRow);
+        }
+        break;
+      case 2: 
+        localKissCanvas.game.menuFlag = 1;
+        BeachBall.chainCount = 1;
+        localKissCanvas.game.display.setCurrent(localKissCanvas.game.menu);
+        break;
+      case 1: 
+        // The next level keeps the remaining moves, adds 5, and replays the intro ticker from its
+        // first line.
+        localKissCanvas.level += 1;
+        localKissCanvas.loadMessages();
+        localKissCanvas.movesLeft += 5;
+        localKissCanvas.game.bonusTimer = 0;
+        localKissCanvas.game.setUpBoard();
+        localKissCanvas.lineIndex = 0;
+        localKissCanvas.game.state = -1;
+        break;
+      case -1: 
+        // animTick 70 drives the slide-out at the start of play.
+        localKissCanvas.game.animTick = 70;
+        localKissCanvas.game.state = 0;
+        break;
+      }
+      break;
+    }
+    if (game.state == 0) {
+      switch (i)
+      {
+      case -4: 
+      case 54: 
+        // The cursor wraps within columns and rows 0 to 5.
+        localKissCanvas.cursorCol = (localKissCanvas.cursorCol >= 5 ? 0 : localKissCanvas.cursorCol + 1);
+        break;
+      case -3: 
+      case 52: 
+        localKissCanvas.cursorCol = (localKissCanvas.cursorCol <= 0 ? localKissCanvas.cursorCol + 5 : localKissCanvas.cursorCol - 1);
+        break;
+      case -2: 
+      case 56: 
+        localKissCanvas.cursorRow = (localKissCanvas.cursorRow >= 5 ? 0 : localKissCanvas.cursorRow + 1);
+        break;
+      case -1: 
+      case 50: 
+        localKissCanvas.cursorRow = (localKissCanvas.cursorRow <= 0 ? localKissCanvas.cursorRow + 5 : localKissCanvas.cursorRow - 1);
+      }
+    }
+  }
+  
+  /**
+   * Arguments are (column, row). Values 0 to 3 grow by one and flash, while value 4 bursts.
+   */
+  private void strikeCell(int paramInt1, int paramInt2)
+  {
+    if (game.board[paramInt2][paramInt1] == 4)
+    {
+      // a full ball bursts and sends four kisses out in every direction
+      game.board[paramInt2][paramInt1] = 0;
+      game.cellTimers[(paramInt2 * 6 + paramInt1)] = -1;
+      int i = paramInt2;
+      int j = paramInt1;
+      KissCanvas localKissCanvas = this;
+      int k = 0;
+      // Places up to four kisses, directions 0 to 3, in the first free slots. Setting m to 100
+      // ends the loop once four are placed. With fewer free slots, fewer kisses fly.
+      for (int m = 0; m < 32; m++)
+      {
+        if (kisses[m] == null) {
+          kisses[m] = new Cell(game, j, i, k++);
+        }
+        if (k == 4) {
+          m = 100;
+        }
+      }
+      BeachBall.chainCount = (BeachBall.chainCount + 1);
+      // Every fourth burst in one chain gives one extra move and shows the bonus, and the counter
+      // restarts at 0.
+      if (BeachBall.chainCount == 4)
+      {
+        movesLeft += 1;
+        game.bonusTimer = 10;
+        BeachBall.chainCount = 0;
+      }
+    }
+    else
+    {
+      game.board[paramInt2][paramInt1] += 1;
+      game.cellTimers[(paramInt2 * 6 + paramInt1)] = 20;
+    }
+  }
+  
+  /**
+   * Level 1 always gets the intro tips. Later levels pick one of ten tip sets at random.
+   */
+  public final void loadMessages()
+  {
+    messages = new String[] { "", "", "" };
+    if (level == 1) {
+      game.tips = new String[] { "Too shy to make", "a move? Run out", "of cool pick up", "lines? Sometimes", "the best way to", "break the ice", "with someone you", "like is to draw", "them into a", "kissing game.", "TryKiss Kiss", "Superkiss " };
+    } else {
+      // If nextInt returns Integer.MIN_VALUE, Math.abs keeps it negative, the remainder is
+      // negative, no case matches, and the previous tips stay.
+      switch (Math.abs(game.random.nextInt()) % 10)
+      {
+      case 8: 
+        game.tips = new String[] { "Virtual Kiss -", "For Internet", "lovers. Send an", "e-card or a kiss", "via email with", "this symbol: :-* " };
+        
+        break;
+      case 3: 
+        game.tips = new String[] { "Forehead Kiss -", "The 'motherly'", "kiss or 'just", "friends' kiss.", "The forehead", "kiss can be a", "comforting kiss", "to anyone. Simply", "brush your lips", "lightly across", "the crown of", "their head." };
+        
+        break;
+      case 2: 
+        game.tips = new String[] { "Eskimo Kiss -", "With your faces", "less than a", "breath apart,", "gently rub your", "noses together" };
+        
+        break;
+      case 5: 
+        game.tips = new String[] { "Hand Kiss -", "Gently raise her", "hand to your lips.", "Lightly brush your", "lips across the", "top of her hand.", "Historically this", "kiss was performed", "with a bow, which", "showed deference", "to a lady." };
+        
+        break;
+      case 7: 
+        game.tips = new String[] { "Sip Kiss -", "Take a small sip", "of your favorite", "drink. Leaving a", "little bit of it", "on your lips,", "kiss your partner.", "It is a unique way", "to create a sensual", "feeling and your", "partner will", "enjoy it. " };
+        
+        break;
+      case 4: 
+        game.tips = new String[] { "French Kiss -", "The kiss involving", "the tongue. Some", "call this the", "'Soul Kiss' because", "the life and soul", "are thought to pass", "through the mouth's", "breath in the", "exchange across", "tongues.", "Surprisingly, the", "French call this", "'The English Kiss'." };
+        
+        break;
+      case 9: 
+        game.tips = new String[] { "Mistletoe Kiss -", "Surprise your", "lover by capturing", "them with a gentle", "holiday kiss under", "the mistletoe.", "This is also a", "good method for", "shyer individuals", "to steal a kiss", "from a potential", "lover." };
+        
+        break;
+      case 0: 
+        game.tips = new String[] { "Cheek Kiss -", "A friendly, 'I", "really like you'", "kiss. Often the", "preferred", "kissing method", "of a first", "date. With your", "hands on your", "partner's", "shoulders, gently", "brush your lips", "across her cheek." };
+        
+        break;
+      case 1: 
+        game.tips = new String[] { "Earlobe Kiss -", "Gently sip and", "suck the earlobe.", "Avoid louder", "sucking noises", "as ears are", "sensitized noise", "detectors." };
+        
+        break;
+      case 6: 
+        game.tips = new String[] { "Letter Kiss -", "Send your lover", "a kiss in a love", "letter by writing", "the letter x", "several times in", "a row at the bottom", "of a letter such", "as XXXXX." };
+      }
+    }
+  }
+}
