@@ -86,7 +86,7 @@ public final class BallCanvas extends Canvas {
                 }
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, ball.screenWidth, ball.screenHeight);
-                g.drawImage(ball.titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(ball.introBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
                 break;
             }
             case 1: {                                   // главное меню
@@ -117,7 +117,7 @@ public final class BallCanvas extends Canvas {
                         g.setColor(160, 206, 2);
                         g.fillRect(20, ball.scoreTop + ball.scoreSpacing * i, ball.screenWidth - 40, 20);
                     }
-                    ball.textFont.drawString(g, new StringBuffer().append(ball.topScores[i]).toString(),
+                    ball.textFont.drawString(g, new StringBuffer().append(ball.scores[i]).toString(),
                             ball.screenWidth >> 1, ball.scoreTop + ball.scoreSpacing * i, Graphics.TOP | Graphics.HCENTER);
                 }
                 ball.titleFont.drawString(g, "Top Score", ball.screenWidth >> 1, 53, Graphics.TOP | Graphics.HCENTER);
@@ -173,7 +173,7 @@ public final class BallCanvas extends Canvas {
             case 111: {                                 // заставка загрузки
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, ball.screenWidth, ball.screenHeight);
-                g.drawImage(ball.splashImage, ball.screenWidth / 2, ball.screenHeight / 2 - 10, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(ball.loading, ball.screenWidth / 2, ball.screenHeight / 2 - 10, Graphics.HCENTER | Graphics.VCENTER);
                 g.setColor(0, 0, 0);
                 // The outline is 61 px wide, starting at the centre minus 30. The fill starts one
                 // pixel inside it and grows with loadProgress.
@@ -184,7 +184,7 @@ public final class BallCanvas extends Canvas {
                 // Progress then reaches 63, passes 61, and the sound prompt takes over.
                 ball.loadProgress += 3;
                 if (ball.loadProgress > 61) {
-                    ball.playMode = 0;
+                    ball.screen = 0;
                     BeachBall.state = 1111;
                     ball.loadProgress = 0;
                     return;
@@ -204,7 +204,7 @@ public final class BallCanvas extends Canvas {
                 } catch (Exception ex) {
                 }
                 ball.shown = true;
-                ball.playMode = 2;
+                ball.screen = 2;
                 ball.menuIndex = 0;
                 System.out.println(new StringBuffer().append("menu to game").append(false).toString());
                 // State is set back to 0 before the display passes to the game canvas.
@@ -220,7 +220,7 @@ public final class BallCanvas extends Canvas {
             case 1111: {     // запрос звука
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, ball.screenWidth, ball.screenHeight);
-                g.drawImage(ball.soundPromptImage, ball.screenWidth / 2, ball.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(ball.soundIcon, ball.screenWidth / 2, ball.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 g.setColor(0, 0, 0);
                 g.fillRect(0, ball.screenHeight - 20, ball.screenWidth, 20);
                 ball.textFont.drawString(g, "No(#)", ball.screenWidth - 5, ball.screenHeight - 20, Graphics.TOP | Graphics.RIGHT);
@@ -329,17 +329,17 @@ public final class BallCanvas extends Canvas {
                         // Clears all 36 cell values and the game canvas cells before the board is
                         // rebuilt.
                         for (int i = 0; i < 36; i++) {
-                            ball.cellValues[i] = 0;
-                            ball.gameCanvas.cells[i] = null;
+                            ball.cellTimers[i] = 0;
+                            ball.gameCanvas.kisses[i] = null;
                         }
-                        ball.resetGame();
-                        ball.gameCanvas.score = 0;
+                        ball.randomizeBoard();
+                        ball.gameCanvas.lineIndex = 0;
                         // New Game sets turnState to −1 and Continue sets it to 0. Both go through
                         // state 888 to hand the display to the game canvas.
                         ball.turnState = -1;
-                        ball.gameCanvas.resetBoard();
-                        ball.gameCanvas.chances = 15;
-                        ball.comboCount = 0;
+                        ball.gameCanvas.loadMessages();
+                        ball.gameCanvas.movesLeft = 15;
+                        BeachBall.chainCount = 0;
                         ball.gameCanvas.level = 1;
                         BeachBall.state = 888;
                         break;
@@ -395,16 +395,16 @@ public final class BallCanvas extends Canvas {
                         } catch (Exception ex) {
                         }
                         for (int i = 0; i < 36; i++) {
-                            ball.cellValues[i] = 0;
-                            ball.gameCanvas.cells[i] = null;
+                            ball.cellTimers[i] = 0;
+                            ball.gameCanvas.kisses[i] = null;
                         }
-                        ball.comboCount = 0;
-                        ball.gameCanvas.score = 0;
-                        ball.gameCanvas.resetBoard();
-                        ball.gameCanvas.chances = 15;
+                        BeachBall.chainCount = 0;
+                        ball.gameCanvas.lineIndex = 0;
+                        ball.gameCanvas.loadMessages();
+                        ball.gameCanvas.movesLeft = 15;
                         ball.gameCanvas.level = 1;
                         ball.turnState = -1;
-                        ball.resetGame();
+                        ball.randomizeBoard();
                         // Only this path clears gameOver; the submenu's New Game leaves it
                         // unchanged.
                         ball.gameOver = false;

@@ -16,76 +16,80 @@ import javax.microedition.midlet.MIDlet;
 public class BeachBall extends MIDlet implements Runnable{
 
 
-	int spare;
+	int resumeMusic;
 	int screenWidth;
 	int screenHeight;
-	int spare2;
+	int scrollOffset;
 
 
 
 	BallCanvas ballCanvas;
-	KissCanvas kissCanvas; 
+	KissCanvas gameCanvas; 
 	private Thread thread; 
 	Display display = null;
 	
 	//font types
-	BitmapFont smallFont;
-	BitmapFont blackFont;
-	BitmapFont whiteFont;
+	BitmapFont softkeyFont;
+	BitmapFont textFont;
+	BitmapFont titleFont;
 
-	public static int stateCode; 
+	public static int state; 
+	static int chainCount;
 	
 	public static final int STATE_SPLASH = 111;
 	
-	byte volume = 1;
-	Player introPlayer;
-	Player player = null;
-	int frame  = 0 ;
+	byte soundSetting = 1;
+	Player musicPlayer;
+	Player bonusPlayer = null;
+	int loadProgress  = 0 ;
 	
 	private String[] names;
 	int [] scores;
 	String tag1,tag2,tag3;
 	
-	int lastState;
+	int turnState;
 	
-	boolean soundOn, helpOn,gameOver,ready;
+	boolean paused, ballsLeft,gameOver,shown;
+	boolean kissesFlying;
+	int bonusTimer;
 	
 	int screen;
-	int nextScreen;
+	int animTick;
 	
-	int selected = 0;
-	int speed = 70;
-	int margin = 20;
-	int spacing = 55;
-	int step = 1;
-	int limit = 25;
+	int menuIndex = 0;
+	int scoreTop = 70;
+	int scoreSpacing = 20;
+	int menuTop = 55;
+	int buttonOffset = 1;
+	int menuSpacing = 25;
 	int[][] board = new int[6][6];
 	/**
 	 * Sized to hold every cell of the 6x6 board, 6*6 = 36.
 	 */
-	int[] buffer = new int[36];
+	int[] cellTimers = new int[36];
 	Random random = new Random();
-	String[] labels;
+	String[] textLines;
+	String[] tips;
 	
-	Image[] sumoImages;
+	Image[] ballImages;
 	Image menuBackground, soundIcon;
 	Image[] fireImages;
-	Image background, focusPane,man,man2,textBox;
+	Image backgroundImage, focusPane,man,man2,textBox;
 	Image[] bursts;
-	Image comboBonus, saveScore, gameOverLose,
-	loading,introBackground,menuTitle;
+	Image comboBonus, softkeyImage, gameOverLose,
+	loading,introBackground,logoImage;
 	private Image arrowDown, arrowUp;
-	Image[] numbers;
+	Image[] digitImages;
 	Image menu2;
 	Image[] largeNumbers;
 	Image scoreTextBox,scoreBackground,levelUpText; // level up popup
-	Image button,button1;
+	Image buttonImage,selectedButtonImage;
 	Settings settings = new Settings();	
 
 	public BeachBall()
 	{
 		gameOver = false;
-		ready = false;
+		shown = false;
 		Font.getFont(0,0,8);
 		Font.getFont(0,1,8);
 		Font.getFont(0,0,0);
@@ -98,9 +102,9 @@ public class BeachBall extends MIDlet implements Runnable{
 		screenHeight = 208;
 	
 		ballCanvas = new BallCanvas(this);
-		kissCanvas = new KissCanvas(this);
+		gameCanvas = new KissCanvas(this);
 		ballCanvas.setFullScreenMode(true);
-		kissCanvas.setFullScreenMode(true);
+		gameCanvas.setFullScreenMode(true);
 
 		//-- create thread to handle graphics update
 		thread = new Thread(this);
@@ -110,21 +114,21 @@ public class BeachBall extends MIDlet implements Runnable{
 		
 		names = new String[5];
 		scores = new int[5];
-		sumoImages = new Image[7];
+		ballImages = new Image[7];
 		fireImages = new Image[4];
-		numbers  = new Image[10];
+		digitImages  = new Image[10];
 		
 		// Everything loads in one try block. If any resource fails, every later resource is
 		// skipped and stays null.
 		try
 		{
-		introPlayer = Manager.createPlayer(getClass().getResourceAsStream("/intro.mid"),"audio/midi");
-		introPlayer.prefetch();
-		introPlayer.realize();
+		musicPlayer = Manager.createPlayer(getClass().getResourceAsStream("/intro.mid"),"audio/midi");
+		musicPlayer.prefetch();
+		musicPlayer.realize();
 		
-		  whiteFont = BitmapFont.load("/14White.fnt", 14);
-		  smallFont = BitmapFont.load("/12.fnt", 12);
-		  blackFont = BitmapFont.load("/14Black.fnt", 14);
+		  titleFont = BitmapFont.load("/14White.fnt", 14);
+		  softkeyFont = BitmapFont.load("/12.fnt", 12);
+		  textFont = BitmapFont.load("/14Black.fnt", 14);
 
 		  Image.createImage("/text/menu1.png");
 		  menu2 = Image.createImage("/text/menu2.png");
@@ -135,10 +139,10 @@ public class BeachBall extends MIDlet implements Runnable{
 			  fireImages[i] = Image.createImage((new StringBuffer("/fire")).append(i+1).append(".png").toString());
 
 		  for (int i = 0; i < 7; i++) 
-			   sumoImages[i] = Image.createImage((new StringBuffer("/sumo")).append(i+1).append(".png").toString());
+			   ballImages[i] = Image.createImage((new StringBuffer("/sumo")).append(i+1).append(".png").toString());
 
 		  for(int i=0;i<10;i++) 
-				numbers[i] = Image.createImage((new StringBuffer("/numbers/")).append(i).append(".png").toString());	
+				digitImages[i] = Image.createImage((new StringBuffer("/numbers/")).append(i).append(".png").toString());	
 		  
 	      menuBackground = Image.createImage("/menubg.png");
 		  soundIcon = Image.createImage("/sound.png");
@@ -147,7 +151,7 @@ public class BeachBall extends MIDlet implements Runnable{
 		  Image.createImage("/numbers/x.png");
 		  
 		  loading = Image.createImage("/loading.png");
-		  background =Image.createImage("/bg.png");
+		  backgroundImage =Image.createImage("/bg.png");
 		  focusPane = Image.createImage("/focuspane.png");
 		  man = Image.createImage("/man.png");
 		  man2 = Image.createImage("/man2.png");
@@ -158,14 +162,14 @@ public class BeachBall extends MIDlet implements Runnable{
 		  bursts[1] = Image.createImage("/burst1.png");
 		  
 		  comboBonus = Image.createImage("/combo_bonus.png");
-		  saveScore = Image.createImage("/savescore.png");
+		  softkeyImage = Image.createImage("/savescore.png");
 		  gameOverLose = Image.createImage("/gameover_LOSE.png");
 		  introBackground = Image.createImage("/intro_bg.png");
 		  
-		  menuTitle = Image.createImage("/menu_title.png");
+		  logoImage = Image.createImage("/menu_title.png");
 		  
-		  button1=Image.createImage("/btn1.png");
-		  button=Image.createImage("/btn.png");
+		  selectedButtonImage=Image.createImage("/btn1.png");
+		  buttonImage=Image.createImage("/btn.png");
 
 		  largeNumbers  = new Image[10];
 		  
@@ -237,12 +241,12 @@ public class BeachBall extends MIDlet implements Runnable{
 	}
 	public void startApp()
 	{
-		nextScreen = 0;
+		animTick = 0;
 		// These state fields are reset on every startApp call, including a resume after pauseApp.
 		// The canvas is set only the first time, while display is still null.
-		stateCode = STATE_SPLASH;
+		state = STATE_SPLASH;
 		screen = -1;
-		lastState = -1;
+		turnState = -1;
 		
 		if(display == null)
 		{
@@ -258,14 +262,14 @@ public class BeachBall extends MIDlet implements Runnable{
 	{
 	}
 	 
-	public final void quit()
+	public final void exitGame()
 	{
 		thread = null;
 		destroyApp(true);
 		notifyDestroyed();
 	}
 	
-	  final void drawScrollMenu(Graphics g, String[] items, int i)
+	  final void drawTextLines(Graphics g, String[] items, int i)
 	  {
 	      // Shows up to seven items starting at offset i, in rows 14 px apart from y = 65. For i =
 	      // 2 that is items 2 to 8, drawn down to y = 149.
@@ -274,7 +278,7 @@ public class BeachBall extends MIDlet implements Runnable{
 	    	  if(j + i >= 0 && j + i < items.length)
 	          {
 	    			g.setColor(255,255,255);
-	    	        blackFont.drawString( g, items[j + i], screenWidth>>1, 50 + 15 + j*14, Graphics.HCENTER | Graphics.TOP); 
+	    	        textFont.drawString( g, items[j + i], screenWidth>>1, 50 + 15 + j*14, Graphics.HCENTER | Graphics.TOP); 
 	    	        
 	          }
 	      }
@@ -300,7 +304,7 @@ public class BeachBall extends MIDlet implements Runnable{
 	{
 		while (true)
 		{
-			// Screens -1, 0 and 1 draw on ballCanvas and screen 2 on kissCanvas. Any other value
+			// Screens -1, 0 and 1 draw on ballCanvas and screen 2 on gameCanvas. Any other value
 			// only sleeps, giving one repaint request about every 80 ms.
 			switch(screen)
 			{
@@ -311,7 +315,7 @@ public class BeachBall extends MIDlet implements Runnable{
 					break;
 					
 				case 2:
-					kissCanvas.repaint();
+					gameCanvas.repaint();
 					break;
 			}
 			
@@ -351,10 +355,10 @@ public class BeachBall extends MIDlet implements Runnable{
 		}
 	}
 
-  static void openScores(BeachBall app0)
+  static void saveScore(BeachBall app0)
   {
 	  BeachBall app = app0;
-	 new ScoreStore( app.kissCanvas.movesLeft, app);
+	 new ScoreStore( app.gameCanvas.movesLeft, app);
   }
   
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Canvas for the kiss board game. What paint draws depends on game.state: -1 intro ticker, 0 play,
+ * Canvas for the kiss board game. What paint draws depends on game.turnState: -1 intro ticker, 0 play,
  * 1 level cleared, 2 game over, 4 yes/no prompt.
  */
 public final class KissCanvas
@@ -42,7 +42,7 @@ public final class KissCanvas
     cursorCol = 0;
     cursorRow = 0;
     kisses = new Cell[36];
-    game.state = -1;
+    game.turnState = -1;
     game.animTick = 0;
   }
   
@@ -51,7 +51,7 @@ public final class KissCanvas
     Graphics localGraphics = paramGraphics;
     KissCanvas localKissCanvas = this;
     boolean j = false;
-    switch (game.state)
+    switch (game.turnState)
     {
       case -1: 
         drawBackdrop(paramGraphics);
@@ -66,14 +66,14 @@ public final class KissCanvas
         // Slide-in: animTick rises by 5 per paint, and the ticker only starts once it reaches 50.
         if (game.animTick < 50)
         {
-          paramGraphics.drawImage(game.slideImage, game.screenWidth - game.animTick, 0, 20);
+          paramGraphics.drawImage(game.man, game.screenWidth - game.animTick, 0, 20);
           game.animTick += 5;
           return;
         }
         String[] tips = game.tips;
         localGraphics = paramGraphics;
         localKissCanvas = this;
-        localGraphics.drawImage(localKissCanvas.game.tickerBackground, 0, 20, 20);
+        localGraphics.drawImage(localKissCanvas.game.textBox, 0, 20, 20);
         // every 18 ticks the three visible lines move up and the next tip line comes in
         if ((localKissCanvas.game.animTick - 60) % 18 == 0)
         {
@@ -98,11 +98,11 @@ public final class KissCanvas
         // Lines are 18 pixels apart and rise one pixel per tick. For animTick 50 to 59 the Java
         // remainder is negative (-10 to -1), so lines sit up to 10 pixels lower until the first
         // shift at 60.
-        localKissCanvas.game.tickerFont.drawString(localGraphics, localKissCanvas.messages[2], 5, 58 - (localKissCanvas.game.animTick - 60) % 18, 20);
-        localKissCanvas.game.tickerFont.drawString(localGraphics, localKissCanvas.messages[1], 5, 40 - (localKissCanvas.game.animTick - 60) % 18, 20);
-        localKissCanvas.game.tickerFont.drawString(localGraphics, localKissCanvas.messages[0], 5, 22 - (localKissCanvas.game.animTick - 60) % 18, 20);
+        localKissCanvas.game.titleFont.drawString(localGraphics, localKissCanvas.messages[2], 5, 58 - (localKissCanvas.game.animTick - 60) % 18, 20);
+        localKissCanvas.game.titleFont.drawString(localGraphics, localKissCanvas.messages[1], 5, 40 - (localKissCanvas.game.animTick - 60) % 18, 20);
+        localKissCanvas.game.titleFont.drawString(localGraphics, localKissCanvas.messages[0], 5, 22 - (localKissCanvas.game.animTick - 60) % 18, 20);
         localGraphics.setClip(0, 0, localKissCanvas.game.screenWidth, localKissCanvas.game.screenHeight);
-        paramGraphics.drawImage(game.tickerFrame, game.screenWidth + 10, 0, 24);
+        paramGraphics.drawImage(game.menu2, game.screenWidth + 10, 0, 24);
         game.animTick += 1;
         return;
       case 0: 
@@ -121,9 +121,9 @@ public final class KissCanvas
           game.softkeyFont.drawString(paramGraphics, "Menu(*)", 0, game.screenHeight - 18, 20);
           game.softkeyFont.drawString(paramGraphics, "Pause(#)", game.screenWidth, game.screenHeight - 18, 24);
           Settings localSettings = game.settings;
-          Image localImage = game.boardImage;
-          paramGraphics.drawImage(game.levelDigitImages[(level / 10)], 142, 173, 20);
-          paramGraphics.drawImage(game.levelDigitImages[(level % 10)], 152, 173, 20);
+          Image localImage = game.menuBackground;
+          paramGraphics.drawImage(game.largeNumbers[(level / 10)], 142, 173, 20);
+          paramGraphics.drawImage(game.largeNumbers[(level % 10)], 152, 173, 20);
           localKissCanvas = this;
           j = false;
           localGraphics = paramGraphics;
@@ -175,7 +175,7 @@ public final class KissCanvas
                 Graphics localGraphics2 = localGraphics;
                 KissCanvas localKissCanvas2 = localKissCanvas;
                 if ((i4 == 1) || (i4 == 0)) {
-                  localGraphics2.drawImage(localKissCanvas2.game.popImages[i4], i2 * 28 + 17, i3 * 28 + 17, 3);
+                  localGraphics2.drawImage(localKissCanvas2.game.bursts[i4], i2 * 28 + 17, i3 * 28 + 17, 3);
                 }
                 localKissCanvas.game.cellTimers[(m * 6 + n)] -= 1;
                 if (localKissCanvas.game.cellTimers[(m * 6 + n)] < -5) {
@@ -190,10 +190,10 @@ public final class KissCanvas
           // 25 and 10, then stops at -5.
           if (game.animTick > 0)
           {
-            paramGraphics.drawImage(game.slideImage, game.screenWidth - game.animTick, 0, 20);
+            paramGraphics.drawImage(game.man, game.screenWidth - game.animTick, 0, 20);
             game.animTick -= 15;
           }
-          paramGraphics.drawImage(game.cursorImage, cursorCol * 28 + 2, cursorRow * 28 - 1, 20);
+          paramGraphics.drawImage(game.focusPane, cursorCol * 28 + 2, cursorRow * 28 - 1, 20);
           paramGraphics.drawImage(game.digitImages[(movesLeft / 10)], 58, 177, 20);
           paramGraphics.drawImage(game.digitImages[(movesLeft % 10)], 68, 177, 20);
           localKissCanvas = this;
@@ -203,7 +203,7 @@ public final class KissCanvas
             if (kisses[i2] != null)
             {
               bool = true;
-              localGraphics.drawImage(game.kissImages[kisses[i2].kind], kisses[i2].screenX, kisses[i2].screenY, 20);
+              localGraphics.drawImage(game.fireImages[kisses[i2].kind], kisses[i2].screenX, kisses[i2].screenY, 20);
               // kind is the direction of flight: 0 left, 1 up, 2 right, 3 down
               switch (kisses[i2].kind)
               {
@@ -278,18 +278,18 @@ public final class KissCanvas
           if (game.bonusTimer != 0)
           {
             int bonusFrame = game.bonusTimer % 4;
-            localGraphics.drawImage(game.bonusImage, game.screenWidth / 2, game.screenHeight / 2 - 20, 3);
+            localGraphics.drawImage(game.comboBonus, game.screenWidth / 2, game.screenHeight / 2 - 20, 3);
             game.bonusTimer -= 1;
           }
           // Game over is checked first, but the level-cleared assignment below overrides it. So
           // emptying the board with the last move still counts as a clear.
           if ((!game.kissesFlying) && (movesLeft <= 0)) {
-            game.state = 2;
+            game.turnState = 2;
           }
           if ((game.ballsLeft) || (game.kissesFlying)) {
             break;
           }
-          game.state = 1;
+          game.turnState = 1;
         }
         break;
       case 1: 
@@ -298,8 +298,8 @@ public final class KissCanvas
         
         localGraphics.setColor(15262919);
         localGraphics.fillRect(0, 0, localKissCanvas.game.screenWidth, localKissCanvas.game.screenHeight);
-        localGraphics.drawImage(localKissCanvas.game.levelTopImage, 0, 0, 20);
-        localGraphics.drawImage(localKissCanvas.game.levelPanelImage, 0, 50, 20);
+        localGraphics.drawImage(localKissCanvas.game.levelUpText, 0, 0, 20);
+        localGraphics.drawImage(localKissCanvas.game.scoreTextBox, 0, 50, 20);
         localGraphics.setColor(255, 255, 255);
         
         localKissCanvas.game.textFont.drawString(localGraphics, "Your kissing skills", 5, 70, 20);
@@ -311,11 +311,11 @@ public final class KissCanvas
         localGraphics.drawImage(localKissCanvas.game.digitImages[(movesLeft / 10)], 53, 145, 20);
         localGraphics.drawImage(localKissCanvas.game.digitImages[(movesLeft % 10)], 65, 145, 20);
         
-        localGraphics.drawImage(localKissCanvas.game.levelBottomImage, 0, localKissCanvas.game.screenHeight, 36);
-        localGraphics.drawImage(localKissCanvas.game.levelSideImage, localKissCanvas.game.screenWidth, localKissCanvas.game.screenHeight - 60, 24);
+        localGraphics.drawImage(localKissCanvas.game.scoreBackground, 0, localKissCanvas.game.screenHeight, 36);
+        localGraphics.drawImage(localKissCanvas.game.man2, localKissCanvas.game.screenWidth, localKissCanvas.game.screenHeight - 60, 24);
         break;
       case 2: 
-        paramGraphics.drawImage(game.gameOverImage, game.screenWidth / 2, game.screenHeight / 2 - 10, 3);
+        paramGraphics.drawImage(game.gameOverLose, game.screenWidth / 2, game.screenHeight / 2 - 10, 3);
         
         break;
       case 4: 
@@ -345,21 +345,21 @@ public final class KissCanvas
     {
     case -6: 
     case 42: 
-      switch (localKissCanvas.game.state)
+      switch (localKissCanvas.game.turnState)
       {
       case 0: 
       case 1: 
-        localKissCanvas.game.menuFlag = 1;
-        BeachBall.chainCount = 999;
-        localKissCanvas.game.display.setCurrent(localKissCanvas.game.menu);
+        localKissCanvas.game.screen = 1;
+        BeachBall.state = 999;
+        localKissCanvas.game.display.setCurrent(localKissCanvas.game.ballCanvas);
         break;
       case 3: 
-        BeachBall.handlePromptKey(localKissCanvas.game);
+        BeachBall.saveScore(localKissCanvas.game);
       }
       break;
     case -7: 
     case 35: 
-      switch (localKissCanvas.game.state)
+      switch (localKissCanvas.game.turnState)
       {
       case 0: 
         if (localKissCanvas.game.paused) {
@@ -370,12 +370,12 @@ public final class KissCanvas
         System.out.println("pause     " + !localKissCanvas.game.paused);
         break;
       case 3: 
-        BeachBall.handlePromptKey(localKissCanvas.game);
+        BeachBall.saveScore(localKissCanvas.game);
       }
       break;
     case -5: 
     case 53: 
-      switch (localKissCanvas.game.state)
+      switch (localKissCanvas.game.turnState)
       {
       case 0: 
         // No new strike is allowed while kisses fly, so a chain finishes before the next move.
@@ -388,9 +388,9 @@ public final class KissCanvas
         }
         break;
       case 2: 
-        localKissCanvas.game.menuFlag = 1;
-        BeachBall.chainCount = 1;
-        localKissCanvas.game.display.setCurrent(localKissCanvas.game.menu);
+        localKissCanvas.game.screen = 1;
+        BeachBall.state = 1;
+        localKissCanvas.game.display.setCurrent(localKissCanvas.game.ballCanvas);
         break;
       case 1: 
         // The next level keeps the remaining moves, adds 5, and replays the intro ticker from its
@@ -399,19 +399,19 @@ public final class KissCanvas
         localKissCanvas.loadMessages();
         localKissCanvas.movesLeft += 5;
         localKissCanvas.game.bonusTimer = 0;
-        localKissCanvas.game.setUpBoard();
+        localKissCanvas.game.randomizeBoard();
         localKissCanvas.lineIndex = 0;
-        localKissCanvas.game.state = -1;
+        localKissCanvas.game.turnState = -1;
         break;
       case -1: 
         // animTick 70 drives the slide-out at the start of play.
         localKissCanvas.game.animTick = 70;
-        localKissCanvas.game.state = 0;
+        localKissCanvas.game.turnState = 0;
         break;
       }
       break;
     }
-    if (game.state == 0) {
+    if (game.turnState == 0) {
       switch (i)
       {
       case -4: 
