@@ -43,6 +43,7 @@ public final class BallCanvas extends Canvas {
         try {
             // Restarts the music that hideNotify stopped.
             if (ball.resumeMusic != 0) {
+                ball.resumeMusic = 0;
                 ball.musicPlayer.start();
             }
         } catch (MediaException me) {
@@ -59,7 +60,7 @@ public final class BallCanvas extends Canvas {
         if (ball.musicPlayer.getState() == javax.microedition.media.Player.STARTED) {
             try {
                 ball.musicPlayer.stop();
-                if (ball.soundSetting == 1) {
+                if (ball.soundSetting == 0) {
                     ball.resumeMusic = 1;
                 }
             } catch (MediaException me) {
@@ -159,8 +160,9 @@ public final class BallCanvas extends Canvas {
                 break;
             }
             case 100: {                                 // процесс сохранения
-                // Saving runs from paint. OK then moves on to the 101 confirmation screen.
+                // Saving runs from paint, once: the state moves on to the 101 confirmation screen.
                 BeachBall.saveScore(ball);
+                BeachBall.state = 101;
                 break;
             }
             case 101: {                                 // сохранено
@@ -337,10 +339,10 @@ public final class BallCanvas extends Canvas {
                         // New Game sets turnState to −1 and Continue sets it to 0. Both go through
                         // state 888 to hand the display to the game canvas.
                         ball.turnState = -1;
-                        ball.gameCanvas.loadMessages();
                         ball.gameCanvas.movesLeft = 15;
                         BeachBall.chainCount = 0;
                         ball.gameCanvas.level = 1;
+                        ball.gameCanvas.loadMessages();
                         BeachBall.state = 888;
                         break;
                     case 3:  // выйти в главное меню
@@ -350,7 +352,7 @@ public final class BallCanvas extends Canvas {
                         // builds a fresh intro player. Failures are swallowed and leave the music
                         // silent.
                         if (ball.soundSetting == 0) {
-                            menuLabels[2] = "Sound On";
+                            menuLabels[2] = "Sound Off";
                             try {
                                 InputStream is = getClass().getResourceAsStream("/intro.mid");
                                 ball.musicPlayer = Manager.createPlayer(is, "audio/midi");
@@ -360,7 +362,7 @@ public final class BallCanvas extends Canvas {
                             } catch (Exception e) {
                             }
                         } else if (ball.soundSetting == 1) {
-                            menuLabels[2] = "Sound Off";
+                            menuLabels[2] = "Sound On";
                         }
                         break;
                     case 0:  // сохранить и выйти
@@ -400,9 +402,9 @@ public final class BallCanvas extends Canvas {
                         }
                         BeachBall.chainCount = 0;
                         ball.gameCanvas.lineIndex = 0;
-                        ball.gameCanvas.loadMessages();
                         ball.gameCanvas.movesLeft = 15;
                         ball.gameCanvas.level = 1;
+                        ball.gameCanvas.loadMessages();
                         ball.turnState = -1;
                         ball.randomizeBoard();
                         // Only this path clears gameOver; the submenu's New Game leaves it
