@@ -349,10 +349,14 @@ public final class BallCanvas extends Canvas {
                         ball.menuIndex = 0;
                         BeachBall.state = 1;
                         // Going back to the main menu relabels the toggle and, when sound is on,
-                        // builds a fresh intro player. Failures are swallowed and leave the music
-                        // silent.
+                        // closes the old intro player and builds a fresh one. Failures are swallowed
+                        // and leave the music silent.
                         if (ball.soundSetting == 0) {
                             menuLabels[2] = "Sound Off";
+                            try {
+                                ball.musicPlayer.close();
+                            } catch (Exception ex) {
+                            }
                             try {
                                 InputStream is = getClass().getResourceAsStream("/intro.mid");
                                 ball.musicPlayer = Manager.createPlayer(is, "audio/midi");
@@ -430,8 +434,8 @@ public final class BallCanvas extends Canvas {
                             "you clear?"};
                         break;
                     case 2:  // звук
-                        // Turning sound off only stops the player. Turning it on builds a new
-                        // intro player each time.
+                        // Turning sound off only stops the player. Turning it on closes it and
+                        // builds a new intro player each time.
                         if (ball.soundSetting == 0) {
                             menuLabels[2] = "Sound On";
                             ball.soundSetting = 1;
@@ -442,6 +446,10 @@ public final class BallCanvas extends Canvas {
                         } else if (ball.soundSetting == 1) {
                             menuLabels[2] = "Sound Off";
                             ball.soundSetting = 0;
+                            try {
+                                ball.musicPlayer.close();
+                            } catch (Exception ex) {
+                            }
                             try {
                                 InputStream is = getClass().getResourceAsStream("/intro.mid");
                                 ball.musicPlayer = Manager.createPlayer(is, "audio/midi");

@@ -118,14 +118,20 @@ public class BeachBall extends MIDlet implements Runnable{
 		fireImages = new Image[4];
 		digitImages  = new Image[10];
 		
-		// Everything loads in one try block. If any resource fails, every later resource is
-		// skipped and stays null.
+		// The intro player loads in its own try block, so a phone that cannot play it still gets
+		// every image. If any other resource fails, every later resource is skipped and stays null.
 		try
 		{
 		musicPlayer = Manager.createPlayer(getClass().getResourceAsStream("/intro.mid"),"audio/midi");
 		musicPlayer.prefetch();
 		musicPlayer.realize();
-		
+		}
+		catch (Exception _ex)
+		{
+		  _ex.printStackTrace();
+		}
+		try
+		{
 		  titleFont = BitmapFont.load("/14White.fnt", 14);
 		  softkeyFont = BitmapFont.load("/12.fnt", 12);
 		  textFont = BitmapFont.load("/14Black.fnt", 14);
@@ -185,10 +191,6 @@ public class BeachBall extends MIDlet implements Runnable{
 		{
 		  _ex.printStackTrace();
 		}
-		catch (MediaException _ex)
-		{
-		  _ex.printStackTrace();
-		}
 
 		ScoreStore.readRecord();
 		
@@ -242,14 +244,13 @@ public class BeachBall extends MIDlet implements Runnable{
 	public void startApp()
 	{
 		animTick = 0;
-		// These state fields are reset on every startApp call, including a resume after pauseApp.
-		// The canvas is set only the first time, while display is still null.
-		state = STATE_SPLASH;
-		screen = -1;
-		turnState = -1;
-		
+		// The state fields and the canvas are set only the first time, while display is still
+		// null, so a resume after pauseApp goes on where the game was.
 		if(display == null)
 		{
+			state = STATE_SPLASH;
+			screen = -1;
+			turnState = -1;
 			display = Display.getDisplay(this);
 			display.setCurrent(ballCanvas);
 		}
@@ -285,11 +286,11 @@ public class BeachBall extends MIDlet implements Runnable{
 
 	      if(items.length >= 4)
 	      {
-	          // With 10 items, i = 0 shows only the down arrow and i = 5 or more shows only the up
+	          // With 10 items, i = 0 shows only the down arrow and i = 3 or more shows only the up
 	          // arrow. Lists of 4 to 7 items at offset 0 take the up-arrow branch.
 	          if(i == 0 && items.length > 7)
 	        	  g.drawImage(arrowDown, screenWidth>>1, screenHeight - 7 - 30,  Graphics.HCENTER | Graphics.TOP);
-	          else if(i >= items.length - 5)
+	          else if(i >= items.length - 7)
 	        	  g.drawImage(arrowUp, screenWidth>>1, screenHeight - 14 - 30,  Graphics.HCENTER | Graphics.TOP);
 	          else
 	          {
@@ -302,7 +303,7 @@ public class BeachBall extends MIDlet implements Runnable{
 	
 	public void run()
 	{
-		while (true)
+		while (thread != null)
 		{
 			// Screens -1, 0 and 1 draw on ballCanvas and screen 2 on gameCanvas. Any other value
 			// only sleeps, giving one repaint request about every 80 ms.

@@ -353,7 +353,7 @@ public final class KissCanvas
         BeachBall.state = 999;
         localKissCanvas.game.display.setCurrent(localKissCanvas.game.ballCanvas);
         break;
-      case 3: 
+      case 4: 
         BeachBall.saveScore(localKissCanvas.game);
       }
       break;
@@ -369,7 +369,7 @@ public final class KissCanvas
         }
         System.out.println("pause     " + !localKissCanvas.game.paused);
         break;
-      case 3: 
+      case 4: 
         BeachBall.saveScore(localKissCanvas.game);
       }
       break;

@@ -219,6 +219,7 @@ public class BeachBallTest {
         assertEquals(0, ball.soundSetting);
         assertEquals("Sound Off", soundLabel());
         assertNotSame(before, ball.musicPlayer);
+        assertEquals(Player.CLOSED, before.getState());
         assertTrue(musicPlays());
         menuKeys(OK);
         assertEquals(1, ball.soundSetting);
@@ -307,6 +308,14 @@ public class BeachBallTest {
         assertTrue(ball.paused);
         gameKeys(RIGHT_SOFT);
         assertFalse(ball.paused);
+
+        // the phone pauses and resumes the MIDlet, e.g. for a call: play goes on where it was
+        onPhone(() -> {
+            ball.pauseApp();
+            ball.startApp();
+        });
+        assertEquals(0, ball.turnState);
+        assertEquals(2, ball.screen);
     }
 
     @Test
@@ -388,6 +397,7 @@ public class BeachBallTest {
         assertEquals(1, BeachBall.state);
         assertEquals("Sound Off", soundLabel());
         assertNotSame(before, ball.musicPlayer);
+        assertEquals(Player.CLOSED, before.getState());
         assertTrue(musicPlays());
     }
 
