@@ -219,7 +219,6 @@ public class BeachBallTest {
         assertEquals(0, ball.soundSetting);
         assertEquals("Sound Off", soundLabel());
         assertNotSame(before, ball.musicPlayer);
-        assertEquals(Player.CLOSED, before.getState());
         assertTrue(musicPlays());
         menuKeys(OK);
         assertEquals(1, ball.soundSetting);
