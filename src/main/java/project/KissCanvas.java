@@ -28,9 +28,9 @@ public final class KissCanvas
    * Starts at level 1 with 15 moves on the intro screen (state -1). All 36 cell timers are cleared
    * so no stale highlight or pop frames show.
    */
-  public KissCanvas(BeachBall paramBeachBall)
+  public KissCanvas(BeachBall midlet)
   {
-    game = paramBeachBall;
+    game = midlet;
     // Three blank lines, so the ticker scrolls in from empty.
     messages = new String[] { "", "", "" };
     level = 1;
@@ -46,32 +46,32 @@ public final class KissCanvas
     game.animTick = 0;
   }
   
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
-    Graphics localGraphics = paramGraphics;
+    Graphics localGraphics = g;
     KissCanvas localKissCanvas = this;
-    boolean j = false;
+    boolean anyBall = false;
     switch (game.turnState)
     {
       case -1: 
-        drawBackdrop(paramGraphics);
-        paramGraphics.drawImage(game.softkeyImage, 60, game.screenHeight + 10, 40);
-        paramGraphics.drawImage(game.softkeyImage, game.screenWidth - 65, game.screenHeight + 10, 36);
-        game.softkeyFont.drawString(paramGraphics, "Menu(*)", 0, game.screenHeight - 18, 20);
-        game.softkeyFont.drawString(paramGraphics, "Pause(#)", game.screenWidth, game.screenHeight - 18, 24);
+        drawBackdrop(g);
+        g.drawImage(game.softkeyImage, 60, game.screenHeight + 10, 40);
+        g.drawImage(game.softkeyImage, game.screenWidth - 65, game.screenHeight + 10, 36);
+        game.softkeyFont.drawString(g, "Menu(*)", 0, game.screenHeight - 18, 20);
+        game.softkeyFont.drawString(g, "Pause(#)", game.screenWidth, game.screenHeight - 18, 24);
         // Moves are shown as two digits, so movesLeft must stay between 0 and 99. A negative value
         // would index the digit images below zero.
-        paramGraphics.drawImage(game.digitImages[(movesLeft / 10)], 58, 177, 20);
-        paramGraphics.drawImage(game.digitImages[(movesLeft % 10)], 68, 177, 20);
+        g.drawImage(game.digitImages[(movesLeft / 10)], 58, 177, 20);
+        g.drawImage(game.digitImages[(movesLeft % 10)], 68, 177, 20);
         // Slide-in: animTick rises by 5 per paint, and the ticker only starts once it reaches 50.
         if (game.animTick < 50)
         {
-          paramGraphics.drawImage(game.man, game.screenWidth - game.animTick, 0, 20);
+          g.drawImage(game.man, game.screenWidth - game.animTick, 0, 20);
           game.animTick += 5;
           return;
         }
         String[] tips = game.tips;
-        localGraphics = paramGraphics;
+        localGraphics = g;
         localKissCanvas = this;
         localGraphics.drawImage(localKissCanvas.game.textBox, 0, 20, 20);
         // every 18 ticks the three visible lines move up and the next tip line comes in
@@ -102,31 +102,31 @@ public final class KissCanvas
         localKissCanvas.game.titleFont.drawString(localGraphics, localKissCanvas.messages[1], 5, 40 - (localKissCanvas.game.animTick - 60) % 18, 20);
         localKissCanvas.game.titleFont.drawString(localGraphics, localKissCanvas.messages[0], 5, 22 - (localKissCanvas.game.animTick - 60) % 18, 20);
         localGraphics.setClip(0, 0, localKissCanvas.game.screenWidth, localKissCanvas.game.screenHeight);
-        paramGraphics.drawImage(game.menu2, game.screenWidth + 10, 0, 24);
+        g.drawImage(game.menu2, game.screenWidth + 10, 0, 24);
         game.animTick += 1;
         return;
       case 0: 
         if (game.paused)
         {
-          paramGraphics.setColor(0, 0, 0);
-          paramGraphics.drawImage(game.softkeyImage, game.screenWidth >> 1, game.screenHeight >> 1, 17);
-          game.textFont.drawString(paramGraphics, "PAUSED", game.screenWidth >> 1, game.screenHeight >> 1, 17);
+          g.setColor(0, 0, 0);
+          g.drawImage(game.softkeyImage, game.screenWidth >> 1, game.screenHeight >> 1, 17);
+          game.textFont.drawString(g, "PAUSED", game.screenWidth >> 1, game.screenHeight >> 1, 17);
         }
         else
         {
-          drawBackdrop(paramGraphics);
-          paramGraphics.setColor(168, 104, 43);
-          paramGraphics.drawImage(game.softkeyImage, 60, game.screenHeight + 10, 40);
-          paramGraphics.drawImage(game.softkeyImage, game.screenWidth - 65, game.screenHeight + 10, 36);
-          game.softkeyFont.drawString(paramGraphics, "Menu(*)", 0, game.screenHeight - 18, 20);
-          game.softkeyFont.drawString(paramGraphics, "Pause(#)", game.screenWidth, game.screenHeight - 18, 24);
+          drawBackdrop(g);
+          g.setColor(168, 104, 43);
+          g.drawImage(game.softkeyImage, 60, game.screenHeight + 10, 40);
+          g.drawImage(game.softkeyImage, game.screenWidth - 65, game.screenHeight + 10, 36);
+          game.softkeyFont.drawString(g, "Menu(*)", 0, game.screenHeight - 18, 20);
+          game.softkeyFont.drawString(g, "Pause(#)", game.screenWidth, game.screenHeight - 18, 24);
           Settings localSettings = game.settings;
           Image localImage = game.menuBackground;
-          paramGraphics.drawImage(game.largeNumbers[(level / 10)], 142, 173, 20);
-          paramGraphics.drawImage(game.largeNumbers[(level % 10)], 152, 173, 20);
+          g.drawImage(game.largeNumbers[(level / 10)], 142, 173, 20);
+          g.drawImage(game.largeNumbers[(level % 10)], 152, 173, 20);
           localKissCanvas = this;
-          j = false;
-          localGraphics = paramGraphics;
+          anyBall = false;
+          localGraphics = g;
           
           // Cell (row m, column n) is drawn centred at n*28+17, m*28+17 on a 28-pixel grid.
           for (int m = 0; m < 6; m++) {
@@ -161,7 +161,7 @@ public final class KissCanvas
                     localKissCanvas.game.cellTimers[(m * 6 + n)] -= 1;
                   }
                 }
-                j = true;
+                anyBall = true;
               }
               // a negative timer plays the pop animation of a removed ball
               if (localKissCanvas.game.cellTimers[(m * 6 + n)] < 0)
@@ -185,94 +185,94 @@ public final class KissCanvas
             }
           }
           // ballsLeft is true while any cell is nonzero.
-          game.ballsLeft = j;
+          game.ballsLeft = anyBall;
           // After starting play animTick is 70. Falling by 15, it draws the slide at 70, 55, 40,
           // 25 and 10, then stops at -5.
           if (game.animTick > 0)
           {
-            paramGraphics.drawImage(game.man, game.screenWidth - game.animTick, 0, 20);
+            g.drawImage(game.man, game.screenWidth - game.animTick, 0, 20);
             game.animTick -= 15;
           }
-          paramGraphics.drawImage(game.focusPane, cursorCol * 28 + 2, cursorRow * 28 - 1, 20);
-          paramGraphics.drawImage(game.digitImages[(movesLeft / 10)], 58, 177, 20);
-          paramGraphics.drawImage(game.digitImages[(movesLeft % 10)], 68, 177, 20);
+          g.drawImage(game.focusPane, cursorCol * 28 + 2, cursorRow * 28 - 1, 20);
+          g.drawImage(game.digitImages[(movesLeft / 10)], 58, 177, 20);
+          g.drawImage(game.digitImages[(movesLeft % 10)], 68, 177, 20);
           localKissCanvas = this;
-          localGraphics = paramGraphics;
-          boolean bool = false;
-          for (int i2 = 0; i2 < 36; i2++) {
-            if (kisses[i2] != null)
+          localGraphics = g;
+          boolean anyKiss = false;
+          for (int i = 0; i < 36; i++) {
+            if (kisses[i] != null)
             {
-              bool = true;
-              localGraphics.drawImage(game.fireImages[kisses[i2].kind], kisses[i2].screenX, kisses[i2].screenY, 20);
+              anyKiss = true;
+              localGraphics.drawImage(game.fireImages[kisses[i].kind], kisses[i].screenX, kisses[i].screenY, 20);
               // kind is the direction of flight: 0 left, 1 up, 2 right, 3 down
-              switch (kisses[i2].kind)
+              switch (kisses[i].kind)
               {
               // Kisses move 5 pixels per frame and are dropped once they reach the board edge.
               case 0: 
-                kisses[i2].screenX -= 5;
-                if (kisses[i2].screenX <= 3) {
-                  kisses[i2] = null;
+                kisses[i].screenX -= 5;
+                if (kisses[i].screenX <= 3) {
+                  kisses[i] = null;
                 }
                 break;
               case 1: 
-                kisses[i2].screenY -= 5;
-                if (kisses[i2].screenY <= 3) {
-                  kisses[i2] = null;
+                kisses[i].screenY -= 5;
+                if (kisses[i].screenY <= 3) {
+                  kisses[i] = null;
                 }
                 break;
               case 2: 
-                kisses[i2].screenX += 5;
-                if (kisses[i2].screenX >= 133) {
-                  kisses[i2] = null;
+                kisses[i].screenX += 5;
+                if (kisses[i].screenX >= 133) {
+                  kisses[i] = null;
                 }
                 break;
               case 3: 
-                kisses[i2].screenY += 5;
-                if (kisses[i2].screenY >= 132) {
-                  kisses[i2] = null;
+                kisses[i].screenY += 5;
+                if (kisses[i].screenY >= 132) {
+                  kisses[i] = null;
                 }
                 break;
               }
-              boolean bool2 = false;
-              if (kisses[i2] != null) {
-                switch (kisses[i2].kind)
+              boolean hit = false;
+              if (kisses[i] != null) {
+                switch (kisses[i].kind)
                 {
                 case 0: 
                 case 1: 
                   // Left and up test the cell under the kiss's top-left corner (x-1). Right and
                   // down add 33 to test the leading edge. Example: moving right at x 40 tests
                   // column (40-1+33)/28 = 2.
-                  if (localKissCanvas.game.board[(kisses[i2].screenY / 28)][((kisses[i2].screenX - 1) / 28)] != 0)
+                  if (localKissCanvas.game.board[(kisses[i].screenY / 28)][((kisses[i].screenX - 1) / 28)] != 0)
                   {
-                    bool2 = true;
+                    hit = true;
                     // Hitting a full ball bursts it in turn, so bursts can chain.
-                    localKissCanvas.strikeCell((kisses[i2].screenX - 1) / 28, kisses[i2].screenY / 28);
+                    localKissCanvas.strikeCell((kisses[i].screenX - 1) / 28, kisses[i].screenY / 28);
                   }
                   break;
                 case 2: 
-                  if (localKissCanvas.game.board[(kisses[i2].screenY / 28)][((kisses[i2].screenX - 1 + 33) / 28)] != 0)
+                  if (localKissCanvas.game.board[(kisses[i].screenY / 28)][((kisses[i].screenX - 1 + 33) / 28)] != 0)
                   {
-                    bool2 = true;
-                    localKissCanvas.strikeCell((kisses[i2].screenX - 1 + 33) / 28, kisses[i2].screenY / 28);
+                    hit = true;
+                    localKissCanvas.strikeCell((kisses[i].screenX - 1 + 33) / 28, kisses[i].screenY / 28);
                   }
                   break;
                 case 3: 
-                  if (localKissCanvas.game.board[((kisses[i2].screenY + 33) / 28)][((kisses[i2].screenX - 1) / 28)] != 0)
+                  if (localKissCanvas.game.board[((kisses[i].screenY + 33) / 28)][((kisses[i].screenX - 1) / 28)] != 0)
                   {
-                    bool2 = true;
-                    localKissCanvas.strikeCell((kisses[i2].screenX - 1) / 28, (kisses[i2].screenY + 33) / 28);
+                    hit = true;
+                    localKissCanvas.strikeCell((kisses[i].screenX - 1) / 28, (kisses[i].screenY + 33) / 28);
                   }
                   break;
                 }
                 // A kiss stops at the first nonzero cell it reaches.
-                if (bool2) {
-                  kisses[i2] = null;
+                if (hit) {
+                  kisses[i] = null;
                 }
               }
             }
           }
-          game.kissesFlying = bool;
-          localGraphics = paramGraphics;
+          game.kissesFlying = anyKiss;
+          localGraphics = g;
           localKissCanvas = this;
           // The bonus image shows for 10 frames after a fourth chained burst.
           if (game.bonusTimer != 0)
@@ -293,7 +293,7 @@ public final class KissCanvas
         }
         break;
       case 1: 
-        localGraphics = paramGraphics;
+        localGraphics = g;
         localKissCanvas = this;
         
         localGraphics.setColor(15262919);
@@ -315,31 +315,31 @@ public final class KissCanvas
         localGraphics.drawImage(localKissCanvas.game.man2, localKissCanvas.game.screenWidth, localKissCanvas.game.screenHeight - 60, 24);
         break;
       case 2: 
-        paramGraphics.drawImage(game.gameOverLose, game.screenWidth / 2, game.screenHeight / 2 - 10, 3);
+        g.drawImage(game.gameOverLose, game.screenWidth / 2, game.screenHeight / 2 - 10, 3);
         
         break;
       case 4: 
-        drawBackdrop(paramGraphics);
-        paramGraphics.setColor(0, 0, 0);
-        game.softkeyFont.drawString(paramGraphics, "Yes(*)", 25, game.screenHeight - 130, 20);
-        game.softkeyFont.drawString(paramGraphics, "No(#)", game.screenWidth - 25, game.screenHeight - 130, 20);
+        drawBackdrop(g);
+        g.setColor(0, 0, 0);
+        game.softkeyFont.drawString(g, "Yes(*)", 25, game.screenHeight - 130, 20);
+        game.softkeyFont.drawString(g, "No(#)", game.screenWidth - 25, game.screenHeight - 130, 20);
       }
   }
   
-  private void drawBackdrop(Graphics paramGraphics)
+  private void drawBackdrop(Graphics g)
   {
-    paramGraphics.setColor(255, 255, 255);
-    paramGraphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
-    paramGraphics.drawImage(game.backgroundImage, 0, 0, 20);
+    g.setColor(255, 255, 255);
+    g.fillRect(0, 0, game.screenWidth, game.screenHeight);
+    g.drawImage(game.backgroundImage, 0, 0, 20);
   }
   
   /**
    * Each digit key pairs with a negative device code: '*'/-6 menu, '#'/-7 pause, '5'/-5 fire, and
    * '2', '4', '6', '8' with -1 to -4 move the cursor.
    */
-  public final void keyPressed(int paramInt)
+  public final void keyPressed(int keyCode)
   {
-    int i = paramInt;
+    int i = keyCode;
     KissCanvas localKissCanvas = this;
     switch (i)
     {
@@ -437,15 +437,15 @@ public final class KissCanvas
   /**
    * Arguments are (column, row). Values 0 to 3 grow by one and flash, while value 4 bursts.
    */
-  private void strikeCell(int paramInt1, int paramInt2)
+  private void strikeCell(int col, int row)
   {
-    if (game.board[paramInt2][paramInt1] == 4)
+    if (game.board[row][col] == 4)
     {
       // a full ball bursts and sends four kisses out in every direction
-      game.board[paramInt2][paramInt1] = 0;
-      game.cellTimers[(paramInt2 * 6 + paramInt1)] = -1;
-      int i = paramInt2;
-      int j = paramInt1;
+      game.board[row][col] = 0;
+      game.cellTimers[(row * 6 + col)] = -1;
+      int i = row;
+      int j = col;
       KissCanvas localKissCanvas = this;
       int k = 0;
       // Places up to four kisses, directions 0 to 3, in the first free slots. Setting m to 100
@@ -471,8 +471,8 @@ public final class KissCanvas
     }
     else
     {
-      game.board[paramInt2][paramInt1] += 1;
-      game.cellTimers[(paramInt2 * 6 + paramInt1)] = 20;
+      game.board[row][col] += 1;
+      game.cellTimers[(row * 6 + col)] = 20;
     }
   }
   
