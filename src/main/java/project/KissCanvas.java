@@ -2,7 +2,6 @@ package project;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * Canvas for the kiss board game. What paint draws depends on game.turnState: -1 intro ticker, 0 play,
@@ -35,7 +34,7 @@ public final class KissCanvas
     messages = new String[] { "", "", "" };
     level = 1;
     lineIndex = 0;
-    for (int i = 0; i < 36; i=i+1) {
+    for (int i = 0; i < 36; i++) {
       game.cellTimers[i] = 0;
     }
     movesLeft = 15;
@@ -48,8 +47,6 @@ public final class KissCanvas
   
   public final void paint(Graphics g)
   {
-    Graphics localGraphics = g;
-    KissCanvas localKissCanvas = this;
     boolean anyBall = false;
     switch (game.turnState)
     {
@@ -71,37 +68,35 @@ public final class KissCanvas
           return;
         }
         String[] tips = game.tips;
-        localGraphics = g;
-        localKissCanvas = this;
-        localGraphics.drawImage(localKissCanvas.game.textBox, 0, 20, 20);
+        g.drawImage(game.textBox, 0, 20, 20);
         // every 18 ticks the three visible lines move up and the next tip line comes in
-        if ((localKissCanvas.game.animTick - 60) % 18 == 0)
+        if ((game.animTick - 60) % 18 == 0)
         {
-          localKissCanvas.messages[0] = localKissCanvas.messages[1];
-          localKissCanvas.messages[1] = localKissCanvas.messages[2];
-          if (localKissCanvas.lineIndex < tips.length) {
-            localKissCanvas.messages[2] = tips[localKissCanvas.lineIndex];
+          messages[0] = messages[1];
+          messages[1] = messages[2];
+          if (lineIndex < tips.length) {
+            messages[2] = tips[lineIndex];
           } else {
-            localKissCanvas.messages[2] = "";
+            messages[2] = "";
           }
           // lineIndex runs three past the last tip, feeding three blank lines so the last tip
           // scrolls out before the list restarts. With 12 tips it counts 0 to 14 and wraps at 15.
-          localKissCanvas.lineIndex = localKissCanvas.lineIndex + 1;
-          if (localKissCanvas.lineIndex == tips.length + 3) {
-            localKissCanvas.lineIndex = 0;
+          lineIndex = lineIndex + 1;
+          if (lineIndex == tips.length + 3) {
+            lineIndex = 0;
           }
         }
-        localGraphics.setColor(255, 255, 255);
+        g.setColor(255, 255, 255);
         // The clip keeps text inside the 50-pixel ticker band starting at y 20. It is reset below
         // so later drawing is not cut.
-        localGraphics.setClip(0, 20, 162, 50);
+        g.setClip(0, 20, 162, 50);
         // Lines are 18 pixels apart and rise one pixel per tick. For animTick 50 to 59 the Java
         // remainder is negative (-10 to -1), so lines sit up to 10 pixels lower until the first
         // shift at 60.
-        localKissCanvas.game.titleFont.drawString(localGraphics, localKissCanvas.messages[2], 5, 58 - (localKissCanvas.game.animTick - 60) % 18, 20);
-        localKissCanvas.game.titleFont.drawString(localGraphics, localKissCanvas.messages[1], 5, 40 - (localKissCanvas.game.animTick - 60) % 18, 20);
-        localKissCanvas.game.titleFont.drawString(localGraphics, localKissCanvas.messages[0], 5, 22 - (localKissCanvas.game.animTick - 60) % 18, 20);
-        localGraphics.setClip(0, 0, localKissCanvas.game.screenWidth, localKissCanvas.game.screenHeight);
+        game.titleFont.drawString(g, messages[2], 5, 58 - (game.animTick - 60) % 18, 20);
+        game.titleFont.drawString(g, messages[1], 5, 40 - (game.animTick - 60) % 18, 20);
+        game.titleFont.drawString(g, messages[0], 5, 22 - (game.animTick - 60) % 18, 20);
+        g.setClip(0, 0, game.screenWidth, game.screenHeight);
         g.drawImage(game.menu2, game.screenWidth + 10, 0, 24);
         game.animTick += 1;
         return;
@@ -120,66 +115,54 @@ public final class KissCanvas
           g.drawImage(game.softkeyImage, game.screenWidth - 65, game.screenHeight + 10, 36);
           game.softkeyFont.drawString(g, "Menu(*)", 0, game.screenHeight - 18, 20);
           game.softkeyFont.drawString(g, "Pause(#)", game.screenWidth, game.screenHeight - 18, 24);
-          Settings localSettings = game.settings;
-          Image localImage = game.menuBackground;
           g.drawImage(game.largeNumbers[(level / 10)], 142, 173, 20);
           g.drawImage(game.largeNumbers[(level % 10)], 152, 173, 20);
-          localKissCanvas = this;
-          anyBall = false;
-          localGraphics = g;
           
           // Cell (row m, column n) is drawn centred at n*28+17, m*28+17 on a 28-pixel grid.
           for (int m = 0; m < 6; m++) {
             for (int n = 0; n < 6; n++)
             {
-              int i1;
-              int i2;
-              if (localKissCanvas.game.board[m][n] != 0) {
+              if (game.board[m][n] != 0) {
                 // Value 1 has a single image and its timer is held at zero.
-                if (localKissCanvas.game.board[m][n] == 1)
+                if (game.board[m][n] == 1)
                 {
-                  localKissCanvas.game.cellTimers[(m * 6 + n)] = 0;
-                  localGraphics.drawImage(localKissCanvas.game.ballImages[0], n * 28 + 17, m * 28 + 17, 3);
+                  game.cellTimers[(m * 6 + n)] = 0;
+                  g.drawImage(game.ballImages[0], n * 28 + 17, m * 28 + 17, 3);
                 }
                 else
                 {
                   // After a hit the timer is 20. Values 20 to 16 draw the highlighted image (index
                   // value+2), 15 to 10 draw the plain one, and at 9 it is cleared, so the
                   // highlight lasts five frames.
-                  if (localKissCanvas.game.cellTimers[(m * 6 + n)] > 15)
+                  if (game.cellTimers[(m * 6 + n)] > 15)
                   {
-                    localGraphics.drawImage(localKissCanvas.game.ballImages[(localKissCanvas.game.board[m][n] - 1 + 3)], n * 28 + 17, m * 28 + 17, 3);
+                    g.drawImage(game.ballImages[(game.board[m][n] - 1 + 3)], n * 28 + 17, m * 28 + 17, 3);
                   }
                   else
                   {
-                    localGraphics.drawImage(localKissCanvas.game.ballImages[(localKissCanvas.game.board[m][n] - 1)], n * 28 + 17, m * 28 + 17, 3);
-                    if (localKissCanvas.game.cellTimers[(m * 6 + n)] < 10) {
-                      localKissCanvas.game.cellTimers[(m * 6 + n)] = 0;
+                    g.drawImage(game.ballImages[(game.board[m][n] - 1)], n * 28 + 17, m * 28 + 17, 3);
+                    if (game.cellTimers[(m * 6 + n)] < 10) {
+                      game.cellTimers[(m * 6 + n)] = 0;
                     }
                   }
-                  if (localKissCanvas.game.cellTimers[(m * 6 + n)] != 0) {
-                    localKissCanvas.game.cellTimers[(m * 6 + n)] -= 1;
+                  if (game.cellTimers[(m * 6 + n)] != 0) {
+                    game.cellTimers[(m * 6 + n)] -= 1;
                   }
                 }
                 anyBall = true;
               }
               // a negative timer plays the pop animation of a removed ball
-              if (localKissCanvas.game.cellTimers[(m * 6 + n)] < 0)
+              if (game.cellTimers[(m * 6 + n)] < 0)
               {
                 // A burst sets the timer to -1. Values -1 and -2 give pop frame 0, and -3 to -5
                 // give frame 1. The timer then passes -5 and is reset, five frames in all.
-                i1 = -localKissCanvas.game.cellTimers[(m * 6 + n)] / 3;
-                i2 = n;
-                int i3 = m;
-                int i4 = i1;
-                Graphics localGraphics2 = localGraphics;
-                KissCanvas localKissCanvas2 = localKissCanvas;
-                if ((i4 == 1) || (i4 == 0)) {
-                  localGraphics2.drawImage(localKissCanvas2.game.bursts[i4], i2 * 28 + 17, i3 * 28 + 17, 3);
+                int frame = -game.cellTimers[(m * 6 + n)] / 3;
+                if ((frame == 1) || (frame == 0)) {
+                  g.drawImage(game.bursts[frame], n * 28 + 17, m * 28 + 17, 3);
                 }
-                localKissCanvas.game.cellTimers[(m * 6 + n)] -= 1;
-                if (localKissCanvas.game.cellTimers[(m * 6 + n)] < -5) {
-                  localKissCanvas.game.cellTimers[(m * 6 + n)] = 0;
+                game.cellTimers[(m * 6 + n)] -= 1;
+                if (game.cellTimers[(m * 6 + n)] < -5) {
+                  game.cellTimers[(m * 6 + n)] = 0;
                 }
               }
             }
@@ -196,14 +179,12 @@ public final class KissCanvas
           g.drawImage(game.focusPane, cursorCol * 28 + 2, cursorRow * 28 - 1, 20);
           g.drawImage(game.digitImages[(movesLeft / 10)], 58, 177, 20);
           g.drawImage(game.digitImages[(movesLeft % 10)], 68, 177, 20);
-          localKissCanvas = this;
-          localGraphics = g;
           boolean anyKiss = false;
           for (int i = 0; i < 36; i++) {
             if (kisses[i] != null)
             {
               anyKiss = true;
-              localGraphics.drawImage(game.fireImages[kisses[i].kind], kisses[i].screenX, kisses[i].screenY, 20);
+              g.drawImage(game.fireImages[kisses[i].kind], kisses[i].screenX, kisses[i].screenY, 20);
               // kind is the direction of flight: 0 left, 1 up, 2 right, 3 down
               switch (kisses[i].kind)
               {
@@ -242,25 +223,25 @@ public final class KissCanvas
                   // Left and up test the cell under the kiss's top-left corner (x-1). Right and
                   // down add 33 to test the leading edge. Example: moving right at x 40 tests
                   // column (40-1+33)/28 = 2.
-                  if (localKissCanvas.game.board[(kisses[i].screenY / 28)][((kisses[i].screenX - 1) / 28)] != 0)
+                  if (game.board[(kisses[i].screenY / 28)][((kisses[i].screenX - 1) / 28)] != 0)
                   {
                     hit = true;
                     // Hitting a full ball bursts it in turn, so bursts can chain.
-                    localKissCanvas.strikeCell((kisses[i].screenX - 1) / 28, kisses[i].screenY / 28);
+                    strikeCell((kisses[i].screenX - 1) / 28, kisses[i].screenY / 28);
                   }
                   break;
                 case 2: 
-                  if (localKissCanvas.game.board[(kisses[i].screenY / 28)][((kisses[i].screenX - 1 + 33) / 28)] != 0)
+                  if (game.board[(kisses[i].screenY / 28)][((kisses[i].screenX - 1 + 33) / 28)] != 0)
                   {
                     hit = true;
-                    localKissCanvas.strikeCell((kisses[i].screenX - 1 + 33) / 28, kisses[i].screenY / 28);
+                    strikeCell((kisses[i].screenX - 1 + 33) / 28, kisses[i].screenY / 28);
                   }
                   break;
                 case 3: 
-                  if (localKissCanvas.game.board[((kisses[i].screenY + 33) / 28)][((kisses[i].screenX - 1) / 28)] != 0)
+                  if (game.board[((kisses[i].screenY + 33) / 28)][((kisses[i].screenX - 1) / 28)] != 0)
                   {
                     hit = true;
-                    localKissCanvas.strikeCell((kisses[i].screenX - 1) / 28, (kisses[i].screenY + 33) / 28);
+                    strikeCell((kisses[i].screenX - 1) / 28, (kisses[i].screenY + 33) / 28);
                   }
                   break;
                 }
@@ -272,13 +253,10 @@ public final class KissCanvas
             }
           }
           game.kissesFlying = anyKiss;
-          localGraphics = g;
-          localKissCanvas = this;
           // The bonus image shows for 10 frames after a fourth chained burst.
           if (game.bonusTimer != 0)
           {
-            int bonusFrame = game.bonusTimer % 4;
-            localGraphics.drawImage(game.comboBonus, game.screenWidth / 2, game.screenHeight / 2 - 20, 3);
+            g.drawImage(game.comboBonus, game.screenWidth / 2, game.screenHeight / 2 - 20, 3);
             game.bonusTimer -= 1;
           }
           // Game over is checked first, but the level-cleared assignment below overrides it. So
@@ -293,26 +271,24 @@ public final class KissCanvas
         }
         break;
       case 1: 
-        localGraphics = g;
-        localKissCanvas = this;
         
-        localGraphics.setColor(15262919);
-        localGraphics.fillRect(0, 0, localKissCanvas.game.screenWidth, localKissCanvas.game.screenHeight);
-        localGraphics.drawImage(localKissCanvas.game.levelUpText, 0, 0, 20);
-        localGraphics.drawImage(localKissCanvas.game.scoreTextBox, 0, 50, 20);
-        localGraphics.setColor(255, 255, 255);
+        g.setColor(15262919);
+        g.fillRect(0, 0, game.screenWidth, game.screenHeight);
+        g.drawImage(game.levelUpText, 0, 0, 20);
+        g.drawImage(game.scoreTextBox, 0, 50, 20);
+        g.setColor(255, 255, 255);
         
-        localKissCanvas.game.textFont.drawString(localGraphics, "Your kissing skills", 5, 70, 20);
-        localKissCanvas.game.textFont.drawString(localGraphics, "are, improving move", 5, 80, 20);
-        localKissCanvas.game.textFont.drawString(localGraphics, "on to the next level", 5, 90, 20);
+        game.textFont.drawString(g, "Your kissing skills", 5, 70, 20);
+        game.textFont.drawString(g, "are, improving move", 5, 80, 20);
+        game.textFont.drawString(g, "on to the next level", 5, 90, 20);
         
-        localKissCanvas.game.textFont.drawString(localGraphics, "", 10, 55, 20);
-        localKissCanvas.game.textFont.drawString(localGraphics, "", 10, 65, 20);
-        localGraphics.drawImage(localKissCanvas.game.digitImages[(movesLeft / 10)], 53, 145, 20);
-        localGraphics.drawImage(localKissCanvas.game.digitImages[(movesLeft % 10)], 65, 145, 20);
+        game.textFont.drawString(g, "", 10, 55, 20);
+        game.textFont.drawString(g, "", 10, 65, 20);
+        g.drawImage(game.digitImages[(movesLeft / 10)], 53, 145, 20);
+        g.drawImage(game.digitImages[(movesLeft % 10)], 65, 145, 20);
         
-        localGraphics.drawImage(localKissCanvas.game.scoreBackground, 0, localKissCanvas.game.screenHeight, 36);
-        localGraphics.drawImage(localKissCanvas.game.man2, localKissCanvas.game.screenWidth, localKissCanvas.game.screenHeight - 60, 24);
+        g.drawImage(game.scoreBackground, 0, game.screenHeight, 36);
+        g.drawImage(game.man2, game.screenWidth, game.screenHeight - 60, 24);
         break;
       case 2: 
         g.drawImage(game.gameOverLose, game.screenWidth / 2, game.screenHeight / 2 - 10, 3);
@@ -339,97 +315,95 @@ public final class KissCanvas
    */
   public final void keyPressed(int keyCode)
   {
-    int i = keyCode;
-    KissCanvas localKissCanvas = this;
-    switch (i)
+    switch (keyCode)
     {
     case -6: 
     case 42: 
-      switch (localKissCanvas.game.turnState)
+      switch (game.turnState)
       {
       case 0: 
       case 1: 
-        localKissCanvas.game.screen = 1;
+        game.screen = 1;
         BeachBall.state = 999;
-        localKissCanvas.game.display.setCurrent(localKissCanvas.game.ballCanvas);
+        game.display.setCurrent(game.ballCanvas);
         break;
       case 4: 
-        BeachBall.saveScore(localKissCanvas.game);
+        BeachBall.saveScore(game);
       }
       break;
     case -7: 
     case 35: 
-      switch (localKissCanvas.game.turnState)
+      switch (game.turnState)
       {
       case 0: 
-        if (localKissCanvas.game.paused) {
-          localKissCanvas.game.paused = false;
-        } else if (!localKissCanvas.game.paused) {
-          localKissCanvas.game.paused = true;
+        if (game.paused) {
+          game.paused = false;
+        } else if (!game.paused) {
+          game.paused = true;
         }
-        System.out.println("pause     " + !localKissCanvas.game.paused);
+        System.out.println("pause     " + !game.paused);
         break;
       case 4: 
-        BeachBall.saveScore(localKissCanvas.game);
+        BeachBall.saveScore(game);
       }
       break;
     case -5: 
     case 53: 
-      switch (localKissCanvas.game.turnState)
+      switch (game.turnState)
       {
       case 0: 
         // No new strike is allowed while kisses fly, so a chain finishes before the next move.
         // chainCount restarts at 0 for each player strike.
-        if (!localKissCanvas.game.kissesFlying)
+        if (!game.kissesFlying)
         {
-          localKissCanvas.movesLeft -= 1;
+          movesLeft -= 1;
           BeachBall.chainCount = 0;
-          localKissCanvas.strikeCell(localKissCanvas.cursorCol, localKissCanvas.cursorRow);
+          strikeCell(cursorCol, cursorRow);
         }
         break;
       case 2: 
-        localKissCanvas.game.screen = 1;
+        game.screen = 1;
         BeachBall.state = 1;
-        localKissCanvas.game.display.setCurrent(localKissCanvas.game.ballCanvas);
+        game.display.setCurrent(game.ballCanvas);
         break;
       case 1: 
         // The next level keeps the remaining moves, adds 5, and replays the intro ticker from its
         // first line.
-        localKissCanvas.level += 1;
-        localKissCanvas.loadMessages();
-        localKissCanvas.movesLeft += 5;
-        localKissCanvas.game.bonusTimer = 0;
-        localKissCanvas.game.randomizeBoard();
-        localKissCanvas.lineIndex = 0;
-        localKissCanvas.game.turnState = -1;
+        level += 1;
+        loadMessages();
+        movesLeft += 5;
+        game.bonusTimer = 0;
+        game.randomizeBoard();
+        lineIndex = 0;
+        game.turnState = -1;
         break;
       case -1: 
         // animTick 70 drives the slide-out at the start of play.
-        localKissCanvas.game.animTick = 70;
-        localKissCanvas.game.turnState = 0;
+        game.animTick = 70;
+        game.turnState = 0;
         break;
       }
       break;
     }
     if (game.turnState == 0) {
-      switch (i)
+      switch (keyCode)
       {
       case -4: 
       case 54: 
         // The cursor wraps within columns and rows 0 to 5.
-        localKissCanvas.cursorCol = (localKissCanvas.cursorCol >= 5 ? 0 : localKissCanvas.cursorCol + 1);
+        cursorCol = (cursorCol >= 5 ? 0 : cursorCol + 1);
         break;
       case -3: 
       case 52: 
-        localKissCanvas.cursorCol = (localKissCanvas.cursorCol <= 0 ? localKissCanvas.cursorCol + 5 : localKissCanvas.cursorCol - 1);
+        cursorCol = (cursorCol <= 0 ? cursorCol + 5 : cursorCol - 1);
         break;
       case -2: 
       case 56: 
-        localKissCanvas.cursorRow = (localKissCanvas.cursorRow >= 5 ? 0 : localKissCanvas.cursorRow + 1);
+        cursorRow = (cursorRow >= 5 ? 0 : cursorRow + 1);
         break;
       case -1: 
       case 50: 
-        localKissCanvas.cursorRow = (localKissCanvas.cursorRow <= 0 ? localKissCanvas.cursorRow + 5 : localKissCanvas.cursorRow - 1);
+        cursorRow = (cursorRow <= 0 ? cursorRow + 5 : cursorRow - 1);
       }
     }
   }
@@ -444,16 +418,13 @@ public final class KissCanvas
       // a full ball bursts and sends four kisses out in every direction
       game.board[row][col] = 0;
       game.cellTimers[(row * 6 + col)] = -1;
-      int i = row;
-      int j = col;
-      KissCanvas localKissCanvas = this;
       int k = 0;
       // Places up to four kisses, directions 0 to 3, in the first free slots. Setting m to 100
       // ends the loop once four are placed. With fewer free slots, fewer kisses fly.
       for (int m = 0; m < 32; m++)
       {
         if (kisses[m] == null) {
-          kisses[m] = new Cell(game, j, i, k++);
+          kisses[m] = new Cell(game, col, row, k++);
         }
         if (k == 4) {
           m = 100;
