@@ -318,7 +318,7 @@ public final class KissCanvas
     switch (keyCode)
     {
     case -6: 
-    case 42: 
+    case KEY_STAR: 
       switch (game.turnState)
       {
       case 0: 
@@ -332,7 +332,7 @@ public final class KissCanvas
       }
       break;
     case -7: 
-    case 35: 
+    case KEY_POUND: 
       switch (game.turnState)
       {
       case 0: 
@@ -348,7 +348,7 @@ public final class KissCanvas
       }
       break;
     case -5: 
-    case 53: 
+    case KEY_NUM5: 
       switch (game.turnState)
       {
       case 0: 
@@ -389,20 +389,20 @@ public final class KissCanvas
       switch (keyCode)
       {
       case -4: 
-      case 54: 
+      case KEY_NUM6: 
         // The cursor wraps within columns and rows 0 to 5.
         cursorCol = (cursorCol >= 5 ? 0 : cursorCol + 1);
         break;
       case -3: 
-      case 52: 
+      case KEY_NUM4: 
         cursorCol = (cursorCol <= 0 ? cursorCol + 5 : cursorCol - 1);
         break;
       case -2: 
-      case 56: 
+      case KEY_NUM8: 
         cursorRow = (cursorRow >= 5 ? 0 : cursorRow + 1);
         break;
       case -1: 
-      case 50: 
+      case KEY_NUM2: 
         cursorRow = (cursorRow <= 0 ? cursorRow + 5 : cursorRow - 1);
       }
     }
