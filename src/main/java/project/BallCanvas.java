@@ -118,7 +118,7 @@ public final class BallCanvas extends Canvas {
                         g.setColor(160, 206, 2);
                         g.fillRect(20, ball.scoreTop + ball.scoreSpacing * i, ball.screenWidth - 40, 20);
                     }
-                    ball.textFont.drawString(g, new StringBuffer().append(ball.scores[i]).toString(),
+                    ball.textFont.drawString(g, String.valueOf(ball.scores[i]),
                             ball.screenWidth >> 1, ball.scoreTop + ball.scoreSpacing * i, Graphics.TOP | Graphics.HCENTER);
                 }
                 ball.titleFont.drawString(g, "Top Score", ball.screenWidth >> 1, 53, Graphics.TOP | Graphics.HCENTER);
@@ -172,7 +172,7 @@ public final class BallCanvas extends Canvas {
                 drawBackButton(g);
                 break;
             }
-            case 111: {                                 // заставка загрузки
+            case BeachBall.STATE_SPLASH: {              // заставка загрузки
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, ball.screenWidth, ball.screenHeight);
                 g.drawImage(ball.loading, ball.screenWidth / 2, ball.screenHeight / 2 - 10, Graphics.HCENTER | Graphics.VCENTER);
@@ -208,7 +208,7 @@ public final class BallCanvas extends Canvas {
                 ball.shown = true;
                 ball.screen = 2;
                 ball.menuIndex = 0;
-                System.out.println(new StringBuffer().append("menu to game").append(false).toString());
+                System.out.println("menu to game" + false);
                 // State is set back to 0 before the display passes to the game canvas.
                 BeachBall.state = 0;
                 ball.display.setCurrent(ball.gameCanvas);
