@@ -3,13 +3,11 @@ package project;
 import java.io.IOException;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
@@ -90,10 +88,10 @@ public class BeachBall extends MIDlet implements Runnable{
 	{
 		gameOver = false;
 		shown = false;
-		Font.getFont(0,0,8);
-		Font.getFont(0,1,8);
-		Font.getFont(0,0,0);
-		Font.getFont(0,1,0);
+		Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
+		Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL);
+		Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_MEDIUM);
+		Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
 
 		
 		// The layout uses these fixed dimensions instead of the canvas size. screenWidth>>1 = 88
@@ -126,9 +124,9 @@ public class BeachBall extends MIDlet implements Runnable{
 		musicPlayer.prefetch();
 		musicPlayer.realize();
 		}
-		catch (Exception _ex)
+		catch (Exception e)
 		{
-		  _ex.printStackTrace();
+		  e.printStackTrace();
 		}
 		try
 		{
@@ -142,13 +140,13 @@ public class BeachBall extends MIDlet implements Runnable{
 		  Image.createImage("/text/help2.png");
 
 		  for (int i = 0; i < 4; i++) 
-			  fireImages[i] = Image.createImage((new StringBuffer("/fire")).append(i+1).append(".png").toString());
+			  fireImages[i] = Image.createImage("/fire" + (i+1) + ".png");
 
 		  for (int i = 0; i < 7; i++) 
-			   ballImages[i] = Image.createImage((new StringBuffer("/sumo")).append(i+1).append(".png").toString());
+			   ballImages[i] = Image.createImage("/sumo" + (i+1) + ".png");
 
 		  for(int i=0;i<10;i++) 
-				digitImages[i] = Image.createImage((new StringBuffer("/numbers/")).append(i).append(".png").toString());	
+				digitImages[i] = Image.createImage("/numbers/" + i + ".png");	
 		  
 	      menuBackground = Image.createImage("/menubg.png");
 		  soundIcon = Image.createImage("/sound.png");
@@ -180,16 +178,16 @@ public class BeachBall extends MIDlet implements Runnable{
 		  largeNumbers  = new Image[10];
 		  
 		  for(int i=0;i<10;i++) 
-				largeNumbers[i] = Image.createImage((new StringBuffer("/numbers/l")).append(i).append(".png").toString());	
+				largeNumbers[i] = Image.createImage("/numbers/l" + i + ".png");	
 		  
 		  scoreTextBox=Image.createImage("/numbers/sc_textbox.png");
 		  scoreBackground=Image.createImage("/numbers/scbg.png");
 		  levelUpText=Image.createImage("/numbers/txt_levelup.png");
 		  
 		}
-		catch (IOException _ex)
+		catch (IOException e)
 		{
-		  _ex.printStackTrace();
+		  e.printStackTrace();
 		}
 
 		ScoreStore.readRecord();
@@ -356,9 +354,8 @@ public class BeachBall extends MIDlet implements Runnable{
 		}
 	}
 
-  static void saveScore(BeachBall app0)
+  static void saveScore(BeachBall app)
   {
-	  BeachBall app = app0;
 	 new ScoreStore( app.gameCanvas.movesLeft, app);
   }
   
