@@ -1,7 +1,7 @@
 package project;
 
 /**
- * Game settings. BeachBall creates one and KissCanvas reads it; it holds no setting yet.
+ * Game settings. BeachBall creates one; it holds no setting yet.
  */
 public final class Settings {
 }
